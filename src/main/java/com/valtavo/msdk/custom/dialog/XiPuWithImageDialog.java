@@ -1,0 +1,167 @@
+package com.valtavo.msdk.custom.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.startobj.util.common.SOCommonUtil;
+import com.valtavo.msdk.custom.view.RoundedImageView;
+import com.valtavo.msdk.model.QuitModel;
+import com.valtavo.msdk.util.NetworkUtil;
+
+public class XiPuWithImageDialog extends Dialog {
+
+    public final static int BTN_STATE_CONFIRM = 1;
+    public final static int BTN_STATE_CANCEL = 2;
+    public final static int BTN_STATE_IMAGE = 3;
+
+    public XiPuWithImageDialog(Context context) {
+        super(context);
+    }
+
+    public XiPuWithImageDialog(Context context, int theme) {
+        super(context, theme);
+    }
+
+    protected XiPuWithImageDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
+        super(context, cancelable, cancelListener);
+    }
+
+    public static class Builder {
+        private Context mContext; 
+        private String mConfirm;
+        private int mBtnState = BTN_STATE_CANCEL;
+        private String mCancel;
+        private boolean mCancelable = true;
+        private DialogInterface.OnClickListener mPositiveButtsetOnClickListener;
+        private DialogInterface.OnClickListener mNegativeButtsetOnClickListener;
+        private DialogInterface.OnClickListener mImageClickListener;
+        private QuitModel mQuitModel;
+
+        public Builder(Context context) {
+            this.mContext = context;
+        }
+
+        public Builder setConfirm(String confirm) {
+            this.mConfirm = confirm;
+            return this;
+        }
+
+        public Builder setButtonState(int state) {
+            this.mBtnState = state;
+            return this;
+        }
+
+        public Builder setCancel(String cancel) {
+            this.mCancel = cancel;
+            return this;
+        }
+
+        public Builder setCanceable(boolean canceable) {
+            this.mCancelable = canceable;
+            return this;
+        }
+
+        public Builder setPositiveButton (DialogInterface.OnClickListener listener) {
+            this.mPositiveButtsetOnClickListener = listener;
+            return this;
+        }
+
+        public Builder setNegativeButton (DialogInterface.OnClickListener listener) {
+            this.mNegativeButtsetOnClickListener = listener;
+            return this;
+        }
+
+        public Builder setImageButton (DialogInterface.OnClickListener listener) {
+            this.mImageClickListener = listener;
+            return this;
+        }
+
+        @SuppressLint("InflateParams")
+        public XiPuWithImageDialog create(QuitModel quitModel) {
+            final LayoutInflater inflater = (LayoutInflater) mContext .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final XiPuWithImageDialog xsDialog = new XiPuWithImageDialog(mContext, SOCommonUtil.getRes4Sty(mContext, "XpDialog"));
+            View layout = inflater.inflate(SOCommonUtil.getRes4Lay(mContext, "xp_layout_dialog_image"), null);
+            this.mQuitModel = quitModel;
+            if (this.mQuitModel != null){
+                RoundedImageView roundedImageView = (RoundedImageView) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_dialog_image"));
+                roundedImageView.setImageBitmap(NetworkUtil.getInstance().getHttpBitmap(quitModel.getImage()));
+                roundedImageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (!TextUtils.isEmpty(mQuitModel.getUrl())){
+                            Uri uri = Uri.parse(mQuitModel.getUrl());
+                            Intent intent = new Intent();
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.setData(uri);
+                            mContext.startActivity(intent);
+                        }
+                    }
+                });
+            }
+            Button gobackBut = ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm")));
+            if( mConfirm == null || "".equals(mConfirm)){
+                gobackBut.setVisibility(View.GONE);
+            }else {
+                gobackBut.setText(mConfirm);
+            }
+
+            Button confirmBut = ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel")));
+            if( mCancel == null || "".equals(mCancel)){
+                confirmBut.setVisibility(View.GONE);
+            }else {
+                confirmBut.setText(mCancel);
+            }
+            if (mBtnState == BTN_STATE_CONFIRM) {
+                gobackBut.setTextColor(Color.WHITE);
+                gobackBut.setBackgroundResource(SOCommonUtil.getRes4Dra(mContext, "xp_bg_tv_red"));
+            }else if(mBtnState == BTN_STATE_CANCEL){
+                confirmBut.setTextColor(Color.WHITE);
+                confirmBut.setBackgroundResource(SOCommonUtil.getRes4Dra(mContext, "xp_bg_tv_red"));
+            }
+
+            if(mPositiveButtsetOnClickListener != null){
+                ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm")))
+                        .setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View v) {
+                                mPositiveButtsetOnClickListener.onClick(xsDialog, DialogInterface.BUTTON_POSITIVE);
+                            }
+                        });
+            }
+
+            if(mNegativeButtsetOnClickListener != null){
+                ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel")))
+                        .setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View v) {
+                                mNegativeButtsetOnClickListener.onClick(xsDialog, DialogInterface.BUTTON_NEGATIVE);
+                            }
+                        });
+            }
+
+            if (mImageClickListener != null){
+                ((RoundedImageView) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_dialog_image")))
+                        .setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                mImageClickListener.onClick(xsDialog, BTN_STATE_IMAGE);
+                            }
+                        });
+            }
+            xsDialog.setCancelable(mCancelable);
+            xsDialog.addContentView(layout, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            xsDialog.setContentView(layout);
+            return xsDialog;
+        }
+
+    }
+}

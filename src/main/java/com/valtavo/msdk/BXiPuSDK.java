@@ -376,7 +376,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 
     private void startPermissionsActivity(Activity activity) {
         Intent intent = new Intent(activity, PermissionsActivity.class);
-        intent.putExtra("me.example.permission.extra_permission", PERMISSIONS);
+        intent.putExtra(PermissionsActivity.EXTRA_PERMISSIONS, PERMISSIONS);
         activity.startActivity(intent);
     }
 
@@ -421,6 +421,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
                         mUrl = new URL(params.getUrl());
                         mConn = (HttpsURLConnection) mUrl.openConnection();
                         mConn.setRequestMethod("POST");
+                        mConn.setDoOutput(true);
                         mConn.setUseCaches(false);
                         mConn.setConnectTimeout(8000);
                         mConn.setReadTimeout(8000);
@@ -716,6 +717,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 
                                 mConn = (HttpsURLConnection) mUrl.openConnection();
                                 mConn.setRequestMethod("POST");
+                                mConn.setDoOutput(true);
                                 mConn.setUseCaches(false);
                                 mConn.setConnectTimeout(8000);
                                 mConn.setReadTimeout(8000);

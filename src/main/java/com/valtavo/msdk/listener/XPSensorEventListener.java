@@ -37,9 +37,9 @@ public class XPSensorEventListener implements SensorEventListener {
    * instance is held only through a WeakReference.
    */
   public static synchronized XPSensorEventListener getInstance(Context context) {
-    if (mSingletonInstance == null) {
+    if (mSingletonInstance == null || mSingletonInstance.get() == null) {
       synchronized (XPSensorEventListener.class) {
-        if (mSingletonInstance == null) {
+        if (mSingletonInstance == null || mSingletonInstance.get() == null) {
           mSingletonInstance = new WeakReference<>(new XPSensorEventListener(context));
         }
       }

@@ -133,7 +133,7 @@ public class ParamUtil {
         Log.e("sendHeartbeat", "setIsStart: "+isStart );
     }
 
-    private static boolean isStart =false;
+    private static volatile boolean isStart =false;
 
     public static boolean isUserSplashDestroy() {
         return mIsUserSplashDestroy;

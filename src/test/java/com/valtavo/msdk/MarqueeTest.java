@@ -1,0 +1,90 @@
+package com.valtavo.msdk;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valtavo.msdk.custom.view.MarqueeTextView;
+import com.valtavo.msdk.util.SPUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+
+import stubserver.PlatformServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MarqueeTest extends InGameTestBase {
+
+    private static final LocalDate TODAY = LocalDate.now();
+
+    @Before
+    public void freshPreferences() throws Exception {
+        // a new process: the SDK's preferences singleton reads this test's app (the day's play count starts at 0)
+        Field instance = SPUtil.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PlatformServer.addAccount("player1", "secret1");
+        startGame();
+    }
+
+    private void login() {
+        loginThroughDialog("player1", "secret1");
+        awaitCall("loginSuccess");
+    }
+
+    @Test
+    public void marqueeScrollsItsDailyTimesThenStops() {
+        marqueeInLogin(TODAY.minusDays(1), TODAY.plusDays(1), "00:00:00", "23:59:59", 2);
+        login();
+        View bar = marqueeBar();
+        assertEquals("Double rewards tonight", find(MarqueeTextView.class).getText().toString());
+        assertTrue(scrollsToTheEnd(bar));
+        assertTrue(scrollsToTheEnd(marqueeBar()));
+        play(2500);
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void clickOpensLinkAndCloseHidesForTheSession() {
+        marqueeInLogin(TODAY, TODAY, "00:00:00", "23:59:59", 5);
+        login();
+        View bar = marqueeBar();
+        click(find(MarqueeTextView.class));
+        Intent link = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(PlatformServer.API + "notice", link.getDataString());
+        assertEquals(View.GONE, bar.getVisibility());
+        play(2000);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        XiPuSDK.getInstance().logout();
+        login();
+        marqueeBar();
+        click(((ViewGroup) find(MarqueeTextView.class).getParent()).getChildAt(2));
+        assertEquals(View.GONE, bar.getVisibility());
+        play(2000);
+        assertEquals(View.GONE, bar.getVisibility());
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void noMarqueeOutsideItsDatesOrHours() {
+        marqueeInLogin(TODAY.minusDays(3), TODAY.minusDays(1), "00:00:00", "23:59:59", 5);
+        login();
+        play(2000);
+        assertNull(find(MarqueeTextView.class));
+
+        XiPuSDK.getInstance().logout();
+        marqueeInLogin(TODAY, TODAY, "00:00:00", "00:00:01", 5);
+        login();
+        play(2000);
+        assertNull(find(MarqueeTextView.class));
+    }
+}

@@ -1,13 +1,15 @@
 package com.valtavo.msdk.demo;
 
-import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
 import com.valtavo.msdk.XiPuSDK;
+import com.valtavo.msdk.custom.dialog.XiPuLoginDialog;
+import com.valtavo.msdk.ui.PermissionsActivity;
 import com.valtavo.msdk.util.ParamUtil;
 
 import org.junit.Test;
@@ -20,10 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import stubserver.PlatformServer;
 
@@ -31,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the demo game under Robolectric (the Android host here) with the stand-in platform server:
- * the app starts through XiPuSDKApplication, the SDK initialises, the login dialog opens, and a PNG
+ * the app starts through XiPuSDKApplication, the user grants the permissions the SDK asks for, the SDK initialises, the login dialog opens, and a PNG
  * of the screen is written to target/demo-login.png.
  */
 public class DemoLauncher {
@@ -52,22 +56,30 @@ public class DemoLauncher {
         @Test
         public void run() throws Exception {
             PlatformServer.start();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             System.out.println("[demo] app started: " + RuntimeEnvironment.getApplication().getClass().getName()
                     + ", app id " + ParamUtil.getAppID() + ", channel " + ParamUtil.getChannel());
 
             ActivityController<DemoActivity> controller = Robolectric.buildActivity(DemoActivity.class).setup();
             DemoActivity game = controller.get();
             System.out.println("[demo] DemoActivity resumed, SDK init running");
+
+            // the SDK asks for its permissions; the user grants them
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent ask = shadowOf(game).getNextStartedActivity();
+            PermissionsActivity asking = Robolectric.buildActivity(PermissionsActivity.class, ask).setup().get();
+            PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+            System.out.println("[demo] permissions asked and granted: " + Arrays.toString(request.requestedPermissions));
+            controller.pause().resume();
             XiPuSDK.getInstance().login(game);
 
             Dialog login = null;
             for (int i = 0; i < 500 && login == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
-                Dialog latest = ShadowDialog.getLatestDialog();
-                if (latest != null && latest.isShowing() && latest.getClass().getSimpleName().equals("XiPuLoginDialog")) {
-                    login = latest;
+                for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                    if (shown.isShowing() && shown instanceof XiPuLoginDialog) login = shown;
                 }
                 Thread.sleep(20);
             }

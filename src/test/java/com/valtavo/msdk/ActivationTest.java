@@ -24,7 +24,6 @@ public class ActivationTest extends SdkTestBase {
 
         // the game is closed and started again: a new process reads the stored values
         finishGame();
-        ParamUtil.setConfigModel(null);
         ParamUtil.loadConfig(RuntimeEnvironment.getApplication());
         startGame();
         PlatformServer.Request upgrade = PlatformServer.last("app/upgrade");

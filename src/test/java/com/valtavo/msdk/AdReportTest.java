@@ -30,7 +30,6 @@ public class AdReportTest extends BrowserTestBase {
         a_2.EVENTS.clear();
         b_2.EVENTS.clear();
         GDTAction.EVENTS.clear();
-        ParamUtil.setConfigModel(null); // fetched anew with this test's answer
         // the server asks for every report: the user is new and reportable, the paid order too
         PlatformServer.orderExtras.put("is_report", 1);
         PlatformServer.orderExtras.put("is_ysdk_report", "1");

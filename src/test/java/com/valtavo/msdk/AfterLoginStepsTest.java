@@ -10,9 +10,7 @@ import com.valtavo.msdk.custom.dialog.XiPuIdentityDialog;
 import com.valtavo.msdk.ui.ImageNotifyActivity;
 import com.valtavo.msdk.ui.WebNotifyActivity;
 
-import com.valtavo.msdk.util.ParamUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,11 +30,6 @@ public class AfterLoginStepsTest extends SdkTestBase {
     private static Map<String, Object> notice(String type) {
         return Map.of("type", type, "title", "Notice", "content", "Server maintenance", "can_close", "1",
                 "image", PlatformServer.BASE + "/static/notice.png", "url", PlatformServer.API + "notice");
-    }
-
-    @Before
-    public void noNoticeLeftFromAnEarlierLogin() {
-        ParamUtil.setAnnouncementModel(null);
     }
 
     @Test

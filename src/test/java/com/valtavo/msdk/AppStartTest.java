@@ -11,7 +11,6 @@ import com.valtavo.msdk.demo.DemoActivity;
 import com.valtavo.msdk.ui.WelcomeActivity;
 import com.valtavo.msdk.util.ParamUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,11 +26,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AppStartTest extends SdkTestBase {
-
-    @Before
-    public void noConfigYet() {
-        ParamUtil.setConfigModel(null); // kept in a static between tests
-    }
 
     @Test
     public void appReadsManifestAndSetsUpLibraries() {

@@ -14,8 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stubserver.PlatformServer;
-
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,13 +24,6 @@ abstract class BrowserTestBase extends SdkTestBase {
     protected final RoleModel role = new RoleModel("s1", "Server 1", "r1", "Hero", "1", "0", "100");
     protected BrowserActivity browser;
     protected WebView page;
-
-    protected void loggedIn() {
-        PlatformServer.addAccount("player1", "secret1");
-        startGame();
-        loginThroughDialog("player1", "secret1");
-        awaitCall("loginSuccess");
-    }
 
     /** The activity the game screen started next, once it has started one. */
     protected Intent started() {

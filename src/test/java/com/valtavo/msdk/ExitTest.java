@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import com.valtavo.msdk.custom.dialog.XiPuDialog;
 import com.valtavo.msdk.custom.dialog.XiPuWithImageDialog;
-import com.valtavo.msdk.util.ParamUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import stubserver.PlatformServer;
@@ -22,11 +20,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ExitTest extends SdkTestBase {
-
-    @Before
-    public void configFetchedAgain() {
-        ParamUtil.setConfigModel(null);
-    }
 
     @Test
     public void yesNoDialogWithoutQuitImage() {

@@ -22,7 +22,6 @@ public class HeartbeatTest extends SdkTestBase {
 
     @Before
     public void loggedInPlayer() {
-        ParamUtil.setConfigModel(null); // kept in a static between tests
         PlatformServer.addAccount("player1", "secret1");
     }
 

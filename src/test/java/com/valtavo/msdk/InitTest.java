@@ -10,14 +10,11 @@ import com.valtavo.msdk.custom.dialog.XiPuLoginDialog;
 import com.valtavo.msdk.demo.DemoActivity;
 import com.valtavo.msdk.util.ParamUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 
 import stubserver.PlatformServer;
 
@@ -29,23 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class InitTest extends SdkTestBase {
 
-    @Before
-    public void noConfigYet() {
-        ParamUtil.setConfigModel(null); // kept in a static between tests
-    }
-
     @Test
     public void initLoadsSavedAccountsFetchesConfigAndOpensLoginAskedForEarly() throws Exception {
-        PlatformServer.addAccount("player1", "secret1");
-        startGame();
-        loginThroughDialog("player1", "secret1");
-        awaitCall("loginSuccess");
+        loggedIn();
         // the player closes the game; a new process starts with nothing in memory
         finishGame();
-        Field saved = ParamUtil.class.getDeclaredField("mUserModelList");
-        saved.setAccessible(true);
-        saved.set(null, new ArrayList<>());
-        ParamUtil.setConfigModel(null);
         PlatformServer.clearRequests();
 
         controller = Robolectric.buildActivity(DemoActivity.class).create();

@@ -10,7 +10,6 @@ import com.valtavo.msdk.custom.dialog.XiPuDialog;
 import com.valtavo.msdk.custom.dialog.XiPuLoginDialog;
 import com.valtavo.msdk.util.ParamUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,11 +21,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginDialogTest extends SdkTestBase {
-
-    @Before
-    public void noSavedAccounts() {
-        ParamUtil.getUserModelList().clear();
-    }
 
     @Test
     public void accountLogsInAndGameGetsIdentity() {
@@ -116,7 +110,6 @@ public class LoginDialogTest extends SdkTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        ParamUtil.getUserModelList().clear();
         startGame();
         XiPuSDK.getInstance().login(game);
         return showing(XiPuLoginDialog.class);

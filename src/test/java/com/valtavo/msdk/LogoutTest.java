@@ -8,8 +8,6 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 
-import stubserver.PlatformServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -17,11 +15,8 @@ public class LogoutTest extends InGameTestBase {
 
     @Test
     public void logoutHidesBallStopsMarqueeAndTellsGame() {
-        PlatformServer.addAccount("player1", "secret1");
         marqueeInLogin(LocalDate.now(), LocalDate.now(), "00:00:00", "23:59:59", 2);
-        startGame();
-        loginThroughDialog("player1", "secret1");
-        awaitCall("loginSuccess");
+        loggedIn();
         XiPuSDK.getInstance().showBallMenu(game, XiPuSDK.RIGHT_CENTER);
         waitUntil("ball showing", () -> find(MenuBallImageView.class) != null);
         View bar = marqueeBar();

@@ -11,7 +11,6 @@ import com.valtavo.msdk.custom.dialog.XiPuLoginDialog;
 import com.valtavo.msdk.custom.dialog.XiPuRegisterDialog;
 import com.valtavo.msdk.util.ParamUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,11 +23,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class OneKeyRegisterTest extends SdkTestBase {
-
-    @Before
-    public void noSavedAccounts() {
-        ParamUtil.getUserModelList().clear();
-    }
 
     @Test
     public void randomAccountIsRegisteredSavedToGalleryAndLoggedIn() {
@@ -60,10 +54,7 @@ public class OneKeyRegisterTest extends SdkTestBase {
 
     @Test
     public void refusedWhenAccountsAreSavedOnTheDevice() {
-        PlatformServer.addAccount("player1", "secret1");
-        startGame();
-        loginThroughDialog("player1", "secret1");
-        awaitCall("loginSuccess");
+        loggedIn();
         XiPuSDK.getInstance().login(game);
         Dialog login = showing(XiPuLoginDialog.class);
         click(view(login, "xp_tv_login_onekey_register"));

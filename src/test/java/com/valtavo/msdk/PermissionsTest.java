@@ -39,7 +39,6 @@ public class PermissionsTest extends SdkTestBase {
 
     @Before
     public void phonePermissionMissing() {
-        ParamUtil.setConfigModel(null); // kept in a static between tests
         shadowOf(app).denyPermissions(PHONE);
         controller = Robolectric.buildActivity(DemoActivity.class).setup();
         game = controller.get();

@@ -58,6 +58,9 @@ public abstract class SdkTestBase {
         instance.set(null, null);
         ParamUtil.setUserModel(null);
         ParamUtil.setIsStart(false);
+        ParamUtil.setConfigModel(null);
+        ParamUtil.setAnnouncementModel(null);
+        ParamUtil.getUserModelList().clear();
     }
 
     /** Starts the game screen and waits until the SDK's init is done (config fetched). */
@@ -124,6 +127,14 @@ public abstract class SdkTestBase {
         type(view(login, "xp_et_login_password"), password);
         click(view(login, "xp_tv_login_now_login"));
         return login;
+    }
+
+    /** An account on the server, the game started, and the player logged in through the login dialog. */
+    protected void loggedIn() {
+        PlatformServer.addAccount("player1", "secret1");
+        startGame();
+        loginThroughDialog("player1", "secret1");
+        awaitCall("loginSuccess");
     }
 
     /** Waits for the game's callback whose text starts with prefix. */

@@ -18,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.Map;
 
 import stubserver.PlatformServer;
 
@@ -51,10 +49,7 @@ public class BallMenuTest extends BallTestBase {
 
     @Test
     public void ballShowsAtEachLocationAndItsMenuOpensTheItemsPage() {
-        PlatformServer.loginExtras.put("center", List.of(
-                Map.of("menu_name", "Account", "is_show", 1, "base_url", PlatformServer.API + "usercenter/start_page"),
-                Map.of("menu_name", "Hidden", "is_show", 0, "base_url", PlatformServer.API + "usercenter/help"),
-                Map.of("menu_name", "Gifts", "is_show", 1, "base_url", PlatformServer.API + "usercenter/gift")));
+        menuInLogin("usercenter/gift");
         int[] locations = {XiPuSDK.LEFT_TOP, XiPuSDK.LEFT_CENTER, XiPuSDK.LEFT_BOTTOM,
                 XiPuSDK.RIGHT_TOP, XiPuSDK.RIGHT_CENTER, XiPuSDK.RIGHT_BOTTOM};
         MenuBallImageView ball = loggedInBall(locations[0]);

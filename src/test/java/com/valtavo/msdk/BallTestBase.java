@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.PlatformServer;
 
@@ -21,6 +22,14 @@ import static org.junit.Assert.assertEquals;
 abstract class BallTestBase extends SdkTestBase {
 
     protected ViewGroup root;
+
+    /** The login answer's ball menu: two shown items with a hidden one between them; the last opens giftPath. */
+    protected static void menuInLogin(String giftPath) {
+        PlatformServer.loginExtras.put("center", List.of(
+                Map.of("menu_name", "Account", "is_show", 1, "base_url", PlatformServer.API + "usercenter/start_page"),
+                Map.of("menu_name", "Hidden", "is_show", 0, "base_url", PlatformServer.API + "usercenter/help"),
+                Map.of("menu_name", "Gifts", "is_show", 1, "base_url", PlatformServer.API + giftPath)));
+    }
 
     protected void startFullScreenGame() {
         PlatformServer.addAccount("player1", "secret1");

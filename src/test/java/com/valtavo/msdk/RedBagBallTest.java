@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.Map;
 
 import stubserver.PlatformServer;
 
@@ -59,10 +58,7 @@ public class RedBagBallTest extends BallTestBase {
 
     @Test
     public void menuListsTheItemsAndShowsTheirPagesAndSwitchAccountLeaves() {
-        PlatformServer.loginExtras.put("center", List.of(
-                Map.of("menu_name", "Account", "is_show", 1, "base_url", PlatformServer.API + "usercenter/start_page"),
-                Map.of("menu_name", "Hidden", "is_show", 0, "base_url", PlatformServer.API + "usercenter/help"),
-                Map.of("menu_name", "Gifts", "is_show", 1, "base_url", PlatformServer.API + "usercenter/gift?tab=1")));
+        menuInLogin("usercenter/gift?tab=1");
         openMenu();
         ListView list = (ListView) view(menu, "xp_listView");
         assertEquals(2, list.getAdapter().getCount());

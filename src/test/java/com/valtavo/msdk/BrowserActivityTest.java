@@ -44,6 +44,7 @@ public class BrowserActivityTest extends BrowserTestBase {
         assertEquals("64", url.getQueryParameter("sdk_code"));
         assertEquals("android", url.getQueryParameter("platform"));
         assertEquals(ParamUtil.getChannel(), url.getQueryParameter("channel"));
+        assertNull("the login's password stays out of later pages", url.getQueryParameter("password"));
 
         XiPuUtil.openUrl(game, CENTRE + "?force=1", false); // a query of its own; back may not close it
         open(started());

@@ -654,7 +654,7 @@ public class ParamUtil {
         mCommonParams.put("kid", TextUtils.isEmpty(getOaid()) ? getKid(context) : getOaid());
         mCommonParams.put("oaid", getOaid());
         mCommonParams.put("channel", getChannel());
-        return mCommonParams;
+        return new HashMap<>(mCommonParams);
     }
 
     public static String getKid(Context context) {

@@ -123,14 +123,14 @@ abstract class BXiPuSDK implements IXiPuSDK {
     private int mBallLocation;
     private static List<RequestModel> mRequestEntityList = new ArrayList<>();
 
-    private static Thread mRunRequestThread;
-    private static Thread mSendHeartbeatThread;
+    private static volatile Thread mRunRequestThread;
+    private static volatile Thread mSendHeartbeatThread;
     private final String THREAD_NAME_ACTIVATE = "activate";
     private final String THREAD_NAME_CREATE_ROLE = "createRole";
     private final String THREAD_NAME_LOGIN_ROLE = "loginRole";
     private final String THREAD_NAME_UPGRADE_ROLE = "upgradeRole";
     private final String THREAD_NAME_BIND_ID_STATUS = "bindIdStatus";
-    private boolean isNeedRun = true;
+    private volatile boolean isNeedRun = true;
 
     private static boolean mMarqueeSwitch = true;//跑马灯开关
     private boolean mMarqueeCycle = true; //跑马灯轮询开关
@@ -392,6 +392,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
                     while (isNeedRun) {
                         judgeNetwork(activity);
                         judgeHasList();
+                        if (mRunRequestThread != Thread.currentThread()) return; // a later init's thread sends the queue
                         RequestModel entity = mRequestEntityList.get(0);
                         long nowtimes = System.currentTimeMillis();
                         if (entity.getCount() == 0) {
@@ -527,6 +528,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
             startPermissionsActivity(activity);
         } else if (!isInit) {
             isInit = true;
+            isNeedRun = true;
             XiPuUtil.init(mActivity);
             ParamUtil.loadUserList(mActivity);
             TuiaManager.getInstance().tuiaActivate(mActivity);
@@ -693,7 +695,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 
                 @Override
                 public void run() {
-                    while (isNeedRun) {
+                    while (isNeedRun && mSendHeartbeatThread == Thread.currentThread()) {
                         if (ParamUtil.isIsStart() && !TextUtils.isEmpty(ParamUtil.getAccessToken())) {
 
 
@@ -1489,6 +1491,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
         Log.d(TAG, "welcome()");
         ParamUtil.setScreenType(screenType);
         if (ParamUtil.isUseSplash()) {
+            ParamUtil.setIsUserSplashDestroy(false);
             activity.startActivity(new Intent(activity, WelcomeActivity.class));
         }
     }

@@ -41,11 +41,18 @@ public class AppStartTest extends SdkTestBase {
     }
 
     @Test
-    public void splashShowsLogoForThreeSecondsThenInitGoesOn() {
+    public void splashShowsLogoForThreeSecondsThenInitGoesOnEachTimeTheGameOpens() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putBoolean("xp_use_splash", true);
         ParamUtil.loadConfig(app);
+        splashThenInit();
+        controller.pause().stop().destroy(); // the game's screen closes; the process and the SDK stay
+        splashThenInit();
+    }
+
+    private void splashThenInit() {
+        int upgrades = PlatformServer.count("app/upgrade");
         controller = Robolectric.buildActivity(DemoActivity.class).create();
         game = controller.get();
         XiPuSDK.getInstance().welcome(game, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -58,11 +65,11 @@ public class AppStartTest extends SdkTestBase {
         assertEquals(SOCommonUtil.getRes4Mip(welcome, "xp_welcome"), shadowOf(logo.getDrawable()).getCreatedFromResId());
         ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
         assertFalse(welcome.isFinishing());
-        assertEquals("init waits for the splash", 0, PlatformServer.count("app/upgrade"));
+        assertEquals("init waits for the splash", upgrades, PlatformServer.count("app/upgrade"));
 
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertTrue(welcome.isFinishing());
         controller.pause().resume(); // the game comes back to the front
-        waitUntil("config fetched", () -> ParamUtil.getConfigModel() != null);
+        waitUntil("init ran", () -> PlatformServer.count("app/upgrade") > upgrades && ParamUtil.getConfigModel() != null);
     }
 }

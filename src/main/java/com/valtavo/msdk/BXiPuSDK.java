@@ -1012,6 +1012,14 @@ abstract class BXiPuSDK implements IXiPuSDK {
         if (ParamUtil.getMarqueeModel() == null) {
             return;
         }
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // each login builds its bar from its own announcement
+                if (mMarqueeRoot != null) ((ViewGroup) mMarqueeRoot.getParent()).removeView(mMarqueeRoot);
+                mMarqueeRoot = null;
+            }
+        });
         initMarqueeParam();
         Runnable marqueeRunnable = new Runnable() {
             @Override

@@ -23,10 +23,14 @@ abstract class InGameTestBase extends SdkTestBase {
 
     /** The login answer carries a marquee shown from..to, daily between start and end (HH:mm:ss), circleTimes a day, back to back. */
     protected static void marqueeInLogin(LocalDate from, LocalDate to, String start, String end, int circleTimes) {
+        marqueeInLogin(from, to, start, end, circleTimes, "Double rewards tonight", PlatformServer.API + "notice");
+    }
+
+    /** The same, with the announcement's own text and link. */
+    protected static void marqueeInLogin(LocalDate from, LocalDate to, String start, String end, int circleTimes, String text, String link) {
         PlatformServer.loginExtras.put("game_announce_config", List.of(Map.of("start_date", from.toString(),
                 "end_date", to.toString(), "start_time", start, "end_time", end, "circle_times", circleTimes,
-                "interval", 0, "distance_x", 80, "distance_y", 10, "content", "Double rewards tonight",
-                "link", PlatformServer.API + "notice")));
+                "interval", 0, "distance_x", 80, "distance_y", 10, "content", text, "link", link)));
     }
 
     /** The first view of that type on the game screen, or null. */

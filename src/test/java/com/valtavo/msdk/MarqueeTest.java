@@ -52,26 +52,29 @@ public class MarqueeTest extends InGameTestBase {
     }
 
     @Test
-    public void clickOpensLinkAndCloseHidesForTheSession() {
-        marqueeInLogin(TODAY, TODAY, "00:00:00", "23:59:59", 5);
+    public void closeHidesForTheSessionAndALaterLoginShowsItsOwnTextAndLink() {
+        marqueeInLogin(TODAY, TODAY, "00:00:00", "23:59:59", 5, "Server maintenance tonight", PlatformServer.API + "notice?id=7");
         login();
         View bar = marqueeBar();
-        click(find(MarqueeTextView.class));
-        Intent link = shadowOf(game).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals(PlatformServer.API + "notice", link.getDataString());
-        assertEquals(View.GONE, bar.getVisibility());
-        play(2000);
-        assertEquals(View.GONE, bar.getVisibility());
-
-        XiPuSDK.getInstance().logout();
-        login();
-        marqueeBar();
+        assertEquals("Server maintenance tonight", find(MarqueeTextView.class).getText().toString());
         click(((ViewGroup) find(MarqueeTextView.class).getParent()).getChildAt(2));
         assertEquals(View.GONE, bar.getVisibility());
         play(2000);
         assertEquals(View.GONE, bar.getVisibility());
         assertNull(shadowOf(game).getNextStartedActivity());
+
+        XiPuSDK.getInstance().logout();
+        marqueeInLogin(TODAY, TODAY, "00:00:00", "23:59:59", 5, "Lucky draw today", PlatformServer.API + "notice?id=8");
+        login();
+        bar = marqueeBar();
+        assertEquals("Lucky draw today", find(MarqueeTextView.class).getText().toString());
+        click(find(MarqueeTextView.class));
+        Intent link = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(PlatformServer.API + "notice?id=8", link.getDataString());
+        assertEquals(View.GONE, bar.getVisibility());
+        play(2000);
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for the com.startobj utility library (not served by any registry): HTTP(S) GET off the main thread,
-// answers delivered on the main thread.
+// Stand-in for the com.startobj utility library (not served by any registry): HTTP(S) GET and form POST off the main
+// thread, answers delivered on the main thread.
 package com.startobj.util.http;
 
 import android.content.Context;
@@ -10,8 +10,10 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -33,7 +35,16 @@ public class SOHttpConnection {
      * onSuccess(body) for HTTP 200, onCodeError for another status, onHttpError(ex, false) when the request
      * fails, then always onFinished.
      */
-    public static void get(Context context, final SORequestParams params, final SOCallBack.SOCommonCallBack<String> callBack) {
+    public static void get(Context context, SORequestParams params, SOCallBack.SOCommonCallBack<String> callBack) {
+        request("GET", params, callBack);
+    }
+
+    /** As {@link #get}, but POSTs the parameters as a form body, so they stay out of the URL. */
+    public static void post(Context context, SORequestParams params, SOCallBack.SOCommonCallBack<String> callBack) {
+        request("POST", params, callBack);
+    }
+
+    private static void request(final String method, final SORequestParams params, final SOCallBack.SOCommonCallBack<String> callBack) {
         final Handler main = new Handler(Looper.getMainLooper());
         POOL.execute(new Runnable() {
             @Override
@@ -45,13 +56,21 @@ public class SOHttpConnection {
                 try {
                     String query = params.getParamsStr();
                     String url = params.getUrl();
-                    if (query.length() > 0) url += (url.contains("?") ? "&" : "?") + query;
-                    Log.d(TAG, "GET " + url);
+                    boolean post = method.equals("POST");
+                    if (!post && query.length() > 0) url += (url.contains("?") ? "&" : "?") + query;
+                    Log.d(TAG, method + " " + url);
                     conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setRequestMethod("GET");
+                    conn.setRequestMethod(method);
                     conn.setUseCaches(false);
                     conn.setConnectTimeout(TIMEOUT_MS);
                     conn.setReadTimeout(TIMEOUT_MS);
+                    if (post) {
+                        conn.setDoOutput(true);
+                        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                        try (OutputStream out = conn.getOutputStream()) {
+                            out.write(query.getBytes(StandardCharsets.UTF_8));
+                        }
+                    }
                     int code = conn.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
                         body = read(conn.getInputStream());

@@ -53,6 +53,7 @@ public class AfterLoginStepsTest extends SdkTestBase {
         Dialog bind = showing(XiPuBindPhoneDialog.class);
         assertFalse(identity.isShowing());
         assertEquals(1, PlatformServer.account("player1").get("identity_status"));
+        assertEquals("张三", posted("user/identity").get("real_name"));
         type(view(bind, "xp_et_bind_phone"), "13800138000");
         click(view(bind, "xp_tv_bind_sendcode"));
         waitUntil("code sent", () -> PlatformServer.codeFor("13800138000") != null);

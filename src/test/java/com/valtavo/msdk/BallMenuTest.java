@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.valtavo.msdk.custom.view.MenuBallImageView;
 import com.valtavo.msdk.ui.BrowserActivity;
 
@@ -68,6 +69,8 @@ public class BallMenuTest extends BallTestBase {
         RadioGroup items = (RadioGroup) menu.getContentView();
         assertEquals(2, items.getChildCount());
         assertEquals("Account", ((TextView) items.getChildAt(0)).getText().toString());
+        TextView gifts = (TextView) items.getChildAt(1);
+        waitUntil("the item's icon loaded", () -> gifts.getCompoundDrawables()[1] instanceof GlideDrawable);
         click(items.getChildAt(1));
         Intent page = shadowOf(game).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());

@@ -23,12 +23,13 @@ abstract class BallTestBase extends SdkTestBase {
 
     protected ViewGroup root;
 
-    /** The login answer's ball menu: two shown items with a hidden one between them; the last opens giftPath. */
+    /** The login answer's ball menu: two shown items with a hidden one between them; the last, with an icon, opens giftPath. */
     protected static void menuInLogin(String giftPath) {
         PlatformServer.loginExtras.put("center", List.of(
                 Map.of("menu_name", "Account", "is_show", 1, "base_url", PlatformServer.API + "usercenter/start_page"),
                 Map.of("menu_name", "Hidden", "is_show", 0, "base_url", PlatformServer.API + "usercenter/help"),
-                Map.of("menu_name", "Gifts", "is_show", 1, "base_url", PlatformServer.API + giftPath)));
+                Map.of("menu_name", "Gifts", "is_show", 1, "base_url", PlatformServer.API + giftPath,
+                        "icon", PlatformServer.BASE + "/static/gift.png")));
     }
 
     protected void startFullScreenGame() {

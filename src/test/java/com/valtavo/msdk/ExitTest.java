@@ -43,6 +43,7 @@ public class ExitTest extends SdkTestBase {
         XiPuSDK.getInstance().exitShow();
         Dialog dialog = showing(XiPuWithImageDialog.class);
         ImageView image = (ImageView) view(dialog, "xp_dialog_image");
+        waitUntil("quit image shown", () -> image.getDrawable() instanceof BitmapDrawable); // downloaded off the UI thread
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
         click(image);
         Intent page = shadowOf(game).getNextStartedActivity();

@@ -40,6 +40,7 @@ public class ForgetPasswordTest extends SdkTestBase {
         waitUntil("wrong code refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(forget.isShowing());
         assertEquals("oldpass1", PlatformServer.account(PHONE).get("password"));
+        assertEquals("newpass1", posted("user/forgot_modifypwd").get("newpwd"));
 
         type(view(forget, "xp_et_forget_code"), PlatformServer.codeFor(PHONE));
         click(view(forget, "xp_tv_forget_phone_confirm"));

@@ -35,7 +35,7 @@ public class LoginDialogTest extends SdkTestBase {
         assertTrue(call, call.contains("timestamp="));
         assertTrue(call, call.contains("identity_status=0"));
         assertFalse(login.isShowing());
-        assertEquals("secret1", PlatformServer.last("user/login").get("password"));
+        assertEquals("secret1", posted("user/login").get("password"));
         assertEquals("player1", ParamUtil.getUserModelList().get(0).getUsername());
     }
 

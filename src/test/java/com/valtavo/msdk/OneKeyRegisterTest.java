@@ -48,6 +48,7 @@ public class OneKeyRegisterTest extends SdkTestBase {
         assertTrue(call, call.contains("openid=" + PlatformServer.account(username).get("openid")));
         assertTrue(call, call.contains("is_newuser=true"));
         assertEquals(password, PlatformServer.account(username).get("password"));
+        assertEquals(password, posted("user/register").get("password"));
         assertTrue(new File(gallery, username + "_" + game.getPackageName() + ".png").length() > 0);
         assertEquals(username, ParamUtil.getUserModelList().get(0).getUsername());
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.valtavo.msdk.custom.dialog.XiPuDialog;
 import com.valtavo.msdk.custom.dialog.XiPuLoginDialog;
 import com.valtavo.msdk.custom.dialog.XiPuRegisterDialog;
+import com.valtavo.msdk.model.ConfigModel;
 import com.valtavo.msdk.util.ParamUtil;
 
 import org.junit.Test;
@@ -40,6 +41,11 @@ public class PhoneRegisterTest extends SdkTestBase {
         click(view(register, "xp_tv_register_sendcode"));
         waitUntil("code sent", () -> PlatformServer.codeFor(PHONE) != null && !view(register, "xp_tv_register_sendcode").isEnabled());
 
+        ConfigModel config = ParamUtil.getConfigModel();
+        ParamUtil.setConfigModel(null); // as when the config could not be fetched: no agreement address
+        click(view(register, "xp_tv_register_phone_agree_protocol2"));
+        assertEquals(string("xp_tip_server_error"), ShadowToast.getTextOfLatestToast());
+        ParamUtil.setConfigModel(config);
         click(view(register, "xp_tv_register_phone_agree_protocol2"));
         View agreement = view(register, "xp_layout_login_user_agreement");
         waitUntil("agreement shown", () -> agreement.getVisibility() == View.VISIBLE);
@@ -62,6 +68,7 @@ public class PhoneRegisterTest extends SdkTestBase {
         assertTrue(call, call.contains("openid=" + PlatformServer.account(PHONE).get("openid")));
         assertTrue(call, call.contains("is_newuser=true"));
         assertEquals("pass1234", PlatformServer.account(PHONE).get("password"));
+        assertEquals("pass1234", posted("user/phone_register").get("password"));
         assertFalse(register.isShowing());
         assertEquals(PHONE, ParamUtil.getUserModelList().get(0).getUsername());
     }

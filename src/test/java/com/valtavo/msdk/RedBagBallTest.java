@@ -1,10 +1,14 @@
 package com.valtavo.msdk;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.PlatformServer;
@@ -80,6 +86,32 @@ public class RedBagBallTest extends BallTestBase {
         assertTrue(balls().isEmpty());
     }
 
+    /** The page meets a certificate error: the SDK asks, the user answers yes or no. */
+    private void certificateError(List<String> answers, String load, boolean yes) {
+        android.webkit.WebView web = page();
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override public void proceed() { answers.add(load + " proceed"); }
+            @Override public void cancel() { answers.add(load + " cancel"); }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("api", "stand-in", "20260101", "20280101"), PlatformServer.API));
+        idle();
+        click(showing(AlertDialog.class).getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE));
+    }
+
+    @Test
+    public void failedImageKeepsThePageAndEachCertificateAnswerGoesToItsOwnLoad() {
+        openMenu();
+        String url = shadowOf(page()).getLastLoadedUrl();
+        loadFails(page(), PlatformServer.API + "static/missing.png", false);
+        assertEquals(url, shadowOf(page()).getLastLoadedUrl());
+        loadFails(page(), url, true);
+        assertEquals("file:///android_asset/xp_error.html", shadowOf(page()).getLastLoadedUrl());
+
+        List<String> answers = new ArrayList<>();
+        certificateError(answers, "first", false);
+        certificateError(answers, "second", true);
+        assertEquals(Arrays.asList("first cancel", "second proceed"), answers);
+    }
+
     @Test
     public void changePasswordPageChangesItOnTheServer() {
         openMenu();
@@ -104,6 +136,7 @@ public class RedBagBallTest extends BallTestBase {
         click(view(change, "xp_tv_confirm_change_paw"));
         awaitCall("changeAccount");
         assertEquals("secret2", PlatformServer.account("player1").get("password"));
+        assertEquals("secret2", posted("red/usercenter/modify_password").get("new_password"));
         List<UserModel> saved = ParamUtil.getUserModelList();
         assertEquals("secret2", saved.get(saved.size() - 1).getPassword());
         assertFalse(change.isShowing());

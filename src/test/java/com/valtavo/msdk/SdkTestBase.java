@@ -3,8 +3,13 @@ package com.valtavo.msdk;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.startobj.util.common.SOCommonUtil;
@@ -22,10 +27,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.PlatformServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +143,31 @@ public abstract class SdkTestBase {
         startGame();
         loginThroughDialog("player1", "secret1");
         awaitCall("loginSuccess");
+    }
+
+    /** The newest request to path, which came as a POST (its parameters in the body, none in the URL). */
+    protected static PlatformServer.Request posted(String path) {
+        PlatformServer.Request request = PlatformServer.last(path);
+        assertEquals(path, "POST", request.method);
+        return request;
+    }
+
+    /** A load of url fails in the web view (a page when mainFrame, else one of its images or scripts). */
+    protected static void loadFails(WebView web, String url, boolean mainFrame) {
+        WebResourceRequest request = new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        WebResourceError error = new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadowOf(web).getWebViewClient().onReceivedError(web, request, error);
+        idle();
     }
 
     /** Waits for the game's callback whose text starts with prefix. */

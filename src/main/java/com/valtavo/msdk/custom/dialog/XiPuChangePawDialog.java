@@ -104,7 +104,7 @@ public class XiPuChangePawDialog extends Dialog {
 
         SORequestParams requestParams = new SORequestParams(XiPuConfigInfo.CHANGE_PASSWORD, paramMap);
 
-        SOHttpConnection.get(XiPuUtil.mActivity, requestParams, new SOCallBack.SOCommonCallBack<String>() {
+        SOHttpConnection.post(XiPuUtil.mActivity, requestParams, new SOCallBack.SOCommonCallBack<String>() {
             @Override
             public void onCodeError(SOCallBack.CodeErrorException e) {
                 SOToastUtil.showShort("onCodeError: " + "(" + e.getMessage() + ")");

@@ -113,7 +113,7 @@ public class XiPuForgetPwdDialog extends Dialog {
 
         SORequestParams myParams = new SORequestParams(XiPuConfigInfo.FORGET_PWD_URL, httpParams);
 
-        SOHttpConnection.get(XiPuUtil.mActivity, myParams, new SOCallBack.SOCommonCallBack<String>() {
+        SOHttpConnection.post(XiPuUtil.mActivity, myParams, new SOCallBack.SOCommonCallBack<String>() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -93,7 +93,7 @@ public class XiPuIdentityDialog extends Dialog {
 
         SORequestParams myParams = new SORequestParams(XiPuConfigInfo.BINDIDENTITY, httpParams);
 
-        SOHttpConnection.get(XiPuUtil.mActivity, myParams, new SOCallBack.SOCommonCallBack<String>() {
+        SOHttpConnection.post(XiPuUtil.mActivity, myParams, new SOCallBack.SOCommonCallBack<String>() {
 
             @Override
             public void onSuccess(String response) {

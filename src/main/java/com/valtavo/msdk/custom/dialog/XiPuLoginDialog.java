@@ -306,7 +306,7 @@ public class XiPuLoginDialog extends Dialog implements XiPuUserAdapterListener {
         Log.d(TAG, "loginNetWork: " + username);
 
         SORequestParams mSORequestParams = new SORequestParams(XiPuConfigInfo.LOGIN_URL, params);
-        SOHttpConnection.get(XiPuUtil.mActivity, mSORequestParams, new SOCallBack.SOCommonCallBack<String>() {
+        SOHttpConnection.post(XiPuUtil.mActivity, mSORequestParams, new SOCallBack.SOCommonCallBack<String>() {
             private UserModel userModel;
 
             @Override

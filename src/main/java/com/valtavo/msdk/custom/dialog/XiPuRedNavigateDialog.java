@@ -69,6 +69,7 @@ public class XiPuRedNavigateDialog extends Dialog {
     //显示SSL错误信息对话框
     private AlertDialog mSSLHintDialog;
     private AlertDialog.Builder mSSLHintBuilder;
+    private SslErrorHandler mSslErrorHandler;
 
     private Context mContext;
 
@@ -186,7 +187,8 @@ public class XiPuRedNavigateDialog extends Dialog {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                if (request.isForMainFrame())
+                    onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
             }
 
             @Override
@@ -371,20 +373,21 @@ public class XiPuRedNavigateDialog extends Dialog {
     }
 
     private void showSSlErrorDialog(final SslErrorHandler handler) {
+        mSslErrorHandler = handler;
         if (mSSLHintBuilder == null) {
             mSSLHintBuilder = new AlertDialog.Builder(mContext);
             mSSLHintBuilder.setMessage(SOCommonUtil.getRes4Str(mContext, "xp_notification_error_ssl_cert_invalid"));
             mSSLHintBuilder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    mSslErrorHandler.proceed();
                 }
             });
 
             mSSLHintBuilder.setNegativeButton("否", new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.cancel();
+                    mSslErrorHandler.cancel();
                 }
             });
         }

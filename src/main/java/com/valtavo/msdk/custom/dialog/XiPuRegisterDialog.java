@@ -331,6 +331,7 @@ public class XiPuRegisterDialog extends Dialog {
                     String[] result = SOJsonMapper.fromJson(arg0);
                     SOLogUtil.i(TAG, result.toString(), ParamUtil.isDebug);
                     if (result.length != 0) {
+                        if (timer == null) sendTimer();
                         timer.start();
                         sendPhoneCodeTv.setEnabled(false);
                         registerPhoneEdt.clearFocus();
@@ -385,7 +386,7 @@ public class XiPuRegisterDialog extends Dialog {
         params.put("password", password);
 
         SORequestParams entityParams = new SORequestParams(XiPuConfigInfo.REGISTERPHONE_URL, params);
-        SOHttpConnection.get(XiPuUtil.mActivity, entityParams, new SOCallBack.SOCommonCallBack<String>() {
+        SOHttpConnection.post(XiPuUtil.mActivity, entityParams, new SOCallBack.SOCommonCallBack<String>() {
             private UserModel userModel;
 
             @Override
@@ -528,7 +529,7 @@ public class XiPuRegisterDialog extends Dialog {
 
         Log.d(TAG, "register4Account: " + username.trim());
         SORequestParams entityParams = new SORequestParams(XiPuConfigInfo.REGISTERACCOUNT_URL, params);
-        SOHttpConnection.get(XiPuUtil.mActivity, entityParams, new SOCallBack.SOCommonCallBack<String>() {
+        SOHttpConnection.post(XiPuUtil.mActivity, entityParams, new SOCallBack.SOCommonCallBack<String>() {
             private UserModel userModel;
 
             @Override
@@ -646,6 +647,10 @@ public class XiPuRegisterDialog extends Dialog {
             SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_network"));
             return;
         }
+        if (ParamUtil.getConfigModel() == null) {
+            SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error"));
+            return;
+        }
         XiPuUtil.showProgress(mContext, false, 0);
         HashMap<String, String> params = ParamUtil.getCommonParams(mContext);
         SORequestParams entityParams = new SORequestParams(ParamUtil.getConfigModel().getAgreement_content(), params);
@@ -682,7 +687,7 @@ public class XiPuRegisterDialog extends Dialog {
     // 展示协议内容
     private void showUserAgreementView(String agreement) {
         if (!TextUtils.isEmpty(agreement)) {
-            agreement = agreement.substring(agreement.indexOf("<body>"));
+            agreement = agreement.substring(Math.max(0, agreement.indexOf("<body>")));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 showUserAgreementTv.setText(Html.fromHtml(agreement, Html.FROM_HTML_MODE_LEGACY));
             } else {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -87,14 +88,24 @@ public class XiPuWithImageDialog extends Dialog {
         }
 
         @SuppressLint("InflateParams")
-        public XiPuWithImageDialog create(QuitModel quitModel) {
+        public XiPuWithImageDialog create(final QuitModel quitModel) {
             final LayoutInflater inflater = (LayoutInflater) mContext .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final XiPuWithImageDialog xsDialog = new XiPuWithImageDialog(mContext, SOCommonUtil.getRes4Sty(mContext, "XpDialog"));
             View layout = inflater.inflate(SOCommonUtil.getRes4Lay(mContext, "xp_layout_dialog_image"), null);
             this.mQuitModel = quitModel;
             if (this.mQuitModel != null){
-                RoundedImageView roundedImageView = (RoundedImageView) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_dialog_image"));
-                roundedImageView.setImageBitmap(NetworkUtil.getInstance().getHttpBitmap(quitModel.getImage()));
+                final RoundedImageView roundedImageView = (RoundedImageView) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_dialog_image"));
+                // 图片在子线程下载，再回到主线程显示
+                new Thread(new Runnable() {
+                    public void run() {
+                        final Bitmap bitmap = NetworkUtil.getInstance().getHttpBitmap(quitModel.getImage());
+                        roundedImageView.post(new Runnable() {
+                            public void run() {
+                                roundedImageView.setImageBitmap(bitmap);
+                            }
+                        });
+                    }
+                }).start();
                 roundedImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -398,7 +398,7 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 
 					@Override
 					public void getSize(SizeReadyCallback sizeReadyCallback) {
-
+						sizeReadyCallback.onSizeReady(50, 50);
 					}
 
 					@Override
@@ -440,7 +440,7 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 	@SuppressLint({ "NewApi", "InlinedApi" })
 	private void showBallMenu() {
 		// 菜单无内容，则不显示悬浮球菜单
-		if (null == mMenuLayout) {
+		if (null == mMenuLayout || mMenuLayout.getChildCount() == 0) {
 			return;
 		}
 
@@ -504,7 +504,7 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 
 			@Override
 			public void onDismiss() {
-				setBackgroundResource(xp_bubble_press);
+				setBackgroundResource(xp_bubble_normal);
 				popupWindow = null;
 				ghostViewHandler.sendEmptyMessageDelayed(0, 5000L);
 				setVisibility(View.VISIBLE);

@@ -91,6 +91,8 @@ public class BrowserActivityTest extends BrowserTestBase {
         assertEquals(ERROR_PAGE, loaded()); // an empty URL
         openCentre();
         String url = loaded();
+        loadFails(page, PlatformServer.API + "static/missing.png", false); // only an image: the page stays
+        assertEquals(url, loaded());
         shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", url);
         assertEquals(ERROR_PAGE, loaded());
         navigate("kwsdk://refresh_window");

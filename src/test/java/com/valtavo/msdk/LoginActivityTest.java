@@ -74,6 +74,7 @@ public class LoginActivityTest extends SdkTestBase {
         logIn("player1", "secret1");
         awaitCall("loginSuccess");
         assertTrue(lastCall(), lastCall().contains("openid=" + openid));
+        assertEquals("secret1", posted("user/login").get("password"));
         assertTrue(screen.isFinishing());
 
         openLogin(); // the saved account is filled in, and one-key registration is refused
@@ -106,6 +107,7 @@ public class LoginActivityTest extends SdkTestBase {
         awaitCall("loginSuccess");
         assertTrue(lastCall(), lastCall().contains("is_newuser=true"));
         assertEquals(PlatformServer.account(username).get("openid"), lastCall().replaceAll(".*openid=(\\w+).*", "$1"));
+        posted("user/register");
         assertTrue(screen.isFinishing());
     }
 
@@ -126,6 +128,7 @@ public class LoginActivityTest extends SdkTestBase {
         awaitCall("loginSuccess");
         assertTrue(lastCall(), lastCall().contains("is_newuser=true"));
         assertEquals(PHONE, PlatformServer.account(PHONE).get("phone"));
+        assertEquals("secret1", posted("user/phone_register").get("password"));
     }
 
     @Test
@@ -149,6 +152,7 @@ public class LoginActivityTest extends SdkTestBase {
         click(view(screen, "xp_tv_forget_phone_confirm"));
         confirmNotice();
         assertEquals("secret2", PlatformServer.account("player1").get("password"));
+        assertEquals("secret2", posted("user/forgot_modifypwd").get("newpwd"));
         assertEquals(View.VISIBLE, view(screen, "xp_layout_login_main").getVisibility());
         assertEquals(PHONE, ((EditText) view(screen, "xp_et_login_username")).getText().toString());
         logIn(PHONE, "secret2");
@@ -174,6 +178,7 @@ public class LoginActivityTest extends SdkTestBase {
         awaitCall("loginSuccess");
         assertTrue(lastCall(), lastCall().contains("identity_status=1"));
         assertEquals(1, PlatformServer.account("player1").get("identity_status"));
+        assertEquals("11010519491231002X", posted("user/identity").get("identity_no"));
     }
 
     @Test

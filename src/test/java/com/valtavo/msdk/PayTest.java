@@ -47,7 +47,8 @@ public class PayTest extends BrowserTestBase {
         assertEquals(string("xp_ask_wechat_install"), ShadowToast.getTextOfLatestToast());
         String tn = link(loaded(), "unpay").substring("kwsdk://unpay?".length());
         navigate(link(loaded(), "unpay_plugin"));
-        showing(XiPuDialog.class); // no wallet installed: the install offer
+        click(view(showing(XiPuDialog.class), "xp_btn_dialog_confirm")); // no wallet installed: yes to the install offer
+        assertTrue(UPPayAssistEx.EVENTS.contains("installUPPayPlugin"));
         navigate(link(loaded(), "unpay"));
         assertEquals(2, UPPayAssistEx.EVENTS.stream().filter(e -> e.equals("startPay " + tn + " 00")).count());
         assertFalse(browser.isFinishing());

@@ -190,7 +190,11 @@ public class BrowserActivity extends XiPuBaseActivity {
 					intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
 					intent.setData(Uri.parse(url_param));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 				return true;
 			} else if (host.equals("alipay")) {
@@ -384,6 +388,9 @@ public class BrowserActivity extends XiPuBaseActivity {
 			dialog.setPositiveButton(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					// 系统没有安装支付环境，应该提示用户安装。
+					UPPayAssistEx.installUPPayPlugin(BrowserActivity.this
+							.getApplicationContext());
 					dialog.dismiss();
 				}
 			});
@@ -391,9 +398,6 @@ public class BrowserActivity extends XiPuBaseActivity {
 			dialog.setNegativeButton(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// 系统没有安装支付环境，应该提示用户安装。
-					UPPayAssistEx.installUPPayPlugin(BrowserActivity.this
-							.getApplicationContext());
 					dialog.dismiss();
 				}
 			});
@@ -561,7 +565,8 @@ public class BrowserActivity extends XiPuBaseActivity {
 			/** 网页加载错误, 转交给旧版回调处理 */
 			@Override
     		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-    			onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+    			if (request.isForMainFrame())
+    				onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
     		}
 
 			/** 网页加载错误 */

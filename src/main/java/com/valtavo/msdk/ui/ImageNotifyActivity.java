@@ -1,6 +1,7 @@
 package com.valtavo.msdk.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -99,7 +100,11 @@ public class ImageNotifyActivity extends XiPuBaseActivity {
 					intent.setAction("android.intent.action.VIEW");    
 					Uri content_url = Uri.parse(mAnnouncementModel.getUrl());   
 					intent.setData(content_url);  
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 				
 			});

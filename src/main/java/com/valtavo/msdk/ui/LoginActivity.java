@@ -764,7 +764,7 @@ public class LoginActivity extends XiPuBaseActivity {
 		Log.e(TAG, "loginNetWork: "+username );
 
 		SOHttpConnection
-				.get(LoginActivity.this,
+				.post(LoginActivity.this,
 						new SORequestParams(XiPuConfigInfo.LOGIN_URL,
 								urlParams),
 						new SOCallBack.SOCommonCallBack<String>() {
@@ -932,7 +932,7 @@ public class LoginActivity extends XiPuBaseActivity {
 		urlParams.put("password", pwd);
 		Log.d("XiPuSDK_TAG", "register4Account: "+username.trim() );
 		SOHttpConnection
-				.get(LoginActivity.this,
+				.post(LoginActivity.this,
 						new SORequestParams(
 								XiPuConfigInfo.REGISTERACCOUNT_URL, urlParams),
 						new SOCallBack.SOCommonCallBack<String>() {
@@ -1435,7 +1435,7 @@ public class LoginActivity extends XiPuBaseActivity {
 		urlParams.put("verify_code", verifyCode);
 		urlParams.put("phone", phone.trim());
 		urlParams.put("password", pwd);
-		SOHttpConnection.get(LoginActivity.this, new SORequestParams(
+		SOHttpConnection.post(LoginActivity.this, new SORequestParams(
 				XiPuConfigInfo.REGISTERPHONE_URL, urlParams),
 				new SOCallBack.SOCommonCallBack<String>() {
 
@@ -1628,6 +1628,8 @@ public class LoginActivity extends XiPuBaseActivity {
 							if (xipuEntity.length == 0)
 								return;
 
+							if (timer == null)
+								sendTimer();
 							timer.start();
 							if (CURRENT_SEND_CODE == REGISTER_PHONE_SEND_CODE) {
 								mXpTv_register_sendCode.setEnabled(false);
@@ -1695,6 +1697,10 @@ public class LoginActivity extends XiPuBaseActivity {
 
 					@Override
 					public void onCodeError(SOCallBack.CodeErrorException e) {
+						SOToastUtil.showShort(SOCommonUtil
+								.S(getApplicationContext(),
+										"xp_tip_server_error")
+								+ "(" + e.getMessage() + ")");
 					}
 
 					@Override
@@ -1767,7 +1773,7 @@ public class LoginActivity extends XiPuBaseActivity {
 		params.put("accesstoken", ParamUtil.getAccessToken());
 		params.put("real_name", name.trim());
 		params.put("identity_no", card.trim());
-		SOHttpConnection.get(LoginActivity.this, 
+		SOHttpConnection.post(LoginActivity.this, 
 				new SORequestParams(XiPuConfigInfo.BINDIDENTITY, params), 
 				new SOCallBack.SOCommonCallBack<String>() {
 			@Override
@@ -1920,7 +1926,7 @@ public class LoginActivity extends XiPuBaseActivity {
 		urlParams.put("verify_code", code);
 		urlParams.put("phone", phone.trim());
 		urlParams.put("newpwd", newPwd);
-		SOHttpConnection.get(LoginActivity.this, new SORequestParams(
+		SOHttpConnection.post(LoginActivity.this, new SORequestParams(
 				XiPuConfigInfo.FORGET_PWD_URL, urlParams),
 				new SOCallBack.SOCommonCallBack<String>() {
 
@@ -2043,7 +2049,7 @@ public class LoginActivity extends XiPuBaseActivity {
 	
 	private void showUserAgreementView(String content){
 		if(!TextUtils.isEmpty(content)){
-			String substring = content.substring(content.indexOf("<body>"));
+			String substring = content.substring(Math.max(0, content.indexOf("<body>")));
 			if (Build.VERSION.SDK_INT >= 24) {
 				mXpTv_user_agreement_content.setText(Html.fromHtml(substring, Html.FROM_HTML_MODE_LEGACY));
 			}else{

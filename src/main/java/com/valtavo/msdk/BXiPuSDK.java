@@ -73,6 +73,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -121,7 +122,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
     private MenuBallImageView mBallIV;
     private MenuRedBagBall mRedBallIV;
     private int mBallLocation;
-    private static List<RequestModel> mRequestEntityList = new ArrayList<>();
+    private static List<RequestModel> mRequestEntityList = Collections.synchronizedList(new ArrayList<RequestModel>());
 
     private static volatile Thread mRunRequestThread;
     private static volatile Thread mSendHeartbeatThread;
@@ -392,7 +393,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
                     while (isNeedRun) {
                         judgeNetwork(activity);
                         judgeHasList();
-                        if (mRunRequestThread != Thread.currentThread()) return; // a later init's thread sends the queue
+                        if (!isNeedRun || mRunRequestThread != Thread.currentThread()) return; // stopped, or a later init's thread sends the queue
                         RequestModel entity = mRequestEntityList.get(0);
                         long nowtimes = System.currentTimeMillis();
                         if (entity.getCount() == 0) {
@@ -410,6 +411,16 @@ abstract class BXiPuSDK implements IXiPuSDK {
                         } else if (Math.abs(entity.getTimes() - nowtimes) >= 1000 * 60 * 60 * 2 && entity.getCount() == 6) {
                             SOLogUtil.i(TAG, "6", ParamUtil.isDebug);
                         } else {
+                            // 重试次数用完则丢弃，否则等一秒再看
+                            if (entity.getCount() > 6) {
+                                mRequestEntityList.remove(0);
+                            } else {
+                                try {
+                                    TimeUnit.SECONDS.sleep(1);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                             continue;
                         }
                         sendRequest(activity, entity);
@@ -485,7 +496,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
                 }
 
                 private void judgeHasList() {
-                    while (mRequestEntityList.isEmpty()) {
+                    while (isNeedRun && mRequestEntityList.isEmpty()) {
                         try {
                             TimeUnit.SECONDS.sleep(1);
                         } catch (InterruptedException e) {

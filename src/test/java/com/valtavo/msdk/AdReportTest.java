@@ -89,6 +89,8 @@ public class AdReportTest extends BrowserTestBase {
         PlatformServer.Request trade = awaitRequest("jrtt/jrtt_trade_log.php");
         assertEquals(PlatformServer.lastOrderId(), trade.get("out_trade_no"));
         assertEquals(openid, trade.get("open_id"));
+        assertTrue("the reports carry the player's ids, so they go over HTTPS", jrtt.secure && trade.secure
+                && PlatformServer.last("gdt/gdt_register_log.php").secure);
         waitUntil("tuia recharge", () -> PlatformServer.requests("log/effect/v2").stream().anyMatch(r -> "6".equals(r.get("subType"))));
         assertEquals("tuiademo1001", PlatformServer.last("log/effect/v2").get("advertKey"));
     }

@@ -1,10 +1,12 @@
 package com.valtavo.msdk;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.valtavo.msdk.custom.view.MarqueeTextView;
+import com.valtavo.msdk.model.MarqueeModel;
 import com.valtavo.msdk.util.SPUtil;
 
 import org.junit.Before;
@@ -37,6 +39,19 @@ public class MarqueeTest extends InGameTestBase {
     private void login() {
         loginThroughDialog("player1", "secret1");
         awaitCall("loginSuccess");
+    }
+
+    @Test
+    public void announcementKeepsItsOpenStateThroughAParcel() {
+        MarqueeModel model = new MarqueeModel();
+        model.setIs_open(true);
+        model.setContent("Double rewards tonight");
+        Parcel parcel = Parcel.obtain();
+        model.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MarqueeModel copy = MarqueeModel.CREATOR.createFromParcel(parcel);
+        assertTrue(copy.isIs_open());
+        assertEquals("Double rewards tonight", copy.getContent());
     }
 
     @Test

@@ -60,9 +60,12 @@ public class PayTest extends BrowserTestBase {
         assertEquals(tradeNo, PlatformServer.last("h5pay/query_order").get("out_trade_no"));
 
         PlatformServer.markPaid("g-1");
+        PlatformServer.orderExtras.put("report_amount", "six hundred"); // a malformed report field: still paid, and only that
+        long failures = game.calls.stream().filter(c -> c.startsWith("payFailure")).count();
         open(cashier);
         navigate("kwsdk://close_window_pay_confirm");
         awaitCall("paySuccess");
+        assertEquals(failures, game.calls.stream().filter(c -> c.startsWith("payFailure")).count());
         assertTrue(browser.isFinishing());
     }
 

@@ -40,7 +40,9 @@ public class XPSensorEventListener implements SensorEventListener {
     if (mSingletonInstance == null || mSingletonInstance.get() == null) {
       synchronized (XPSensorEventListener.class) {
         if (mSingletonInstance == null || mSingletonInstance.get() == null) {
-          mSingletonInstance = new WeakReference<>(new XPSensorEventListener(context));
+          XPSensorEventListener listener = new XPSensorEventListener(context);
+          mSingletonInstance = new WeakReference<>(listener);
+          return listener; // held here until returned, so a collection can't clear it first
         }
       }
     }

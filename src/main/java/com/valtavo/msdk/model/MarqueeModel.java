@@ -21,8 +21,8 @@ public class MarqueeModel extends BaseModel implements Parcelable {
   public MarqueeModel() {}
 
   /**
-   * Layout is four strings, then four ints, then three strings. distance_y comes before
-   * distance_x. The constructor reads exactly the eleven values writeToParcel writes.
+   * Layout is four strings, then four ints, then three strings, then is_open as a byte. distance_y
+   * comes before distance_x. The constructor reads exactly the twelve values writeToParcel writes.
    */
   protected MarqueeModel(Parcel in) {
     start_date = in.readString();
@@ -36,6 +36,7 @@ public class MarqueeModel extends BaseModel implements Parcelable {
     content = in.readString();
     link = in.readString();
     updated_at = in.readString();
+    is_open = in.readByte() != 0;
   }
 
   public static final Creator<MarqueeModel> CREATOR =
@@ -208,5 +209,6 @@ public class MarqueeModel extends BaseModel implements Parcelable {
     dest.writeString(content);
     dest.writeString(link);
     dest.writeString(updated_at);
+    dest.writeByte((byte) (is_open ? 1 : 0));
   }
 }

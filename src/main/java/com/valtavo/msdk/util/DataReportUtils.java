@@ -55,7 +55,7 @@ public class DataReportUtils {
         // Appending "" turns the aid into a String so it fits the String-valued map.
         params.put("jrtt_aid", ParamUtil.getJrttAid() + "");
         // Unlike reportGDT, the Jrtt report takes its endpoint explicitly.
-        NetworkUtil.getInstance().reportJrtt(XiPuUtil.mActivity, params, "http://report.example/jrtt/jrtt_register_log.php");
+        NetworkUtil.getInstance().reportJrtt(XiPuUtil.mActivity, params, "https://report.example/jrtt/jrtt_register_log.php");
         Log.d("XiPuSDK_TAG", "JRTT REGISTER");
     }
 

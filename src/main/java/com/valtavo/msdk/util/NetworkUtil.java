@@ -83,6 +83,8 @@ public class NetworkUtil {
                         String username = TextUtils.isEmpty(jSONObject.get("username").toString()) ? "" : jSONObject.get("username").toString();
                         String password = TextUtils.isEmpty(jSONObject.get("password").toString()) ? "" : jSONObject.get("password").toString();
                         randomAccountCallback.onSuccess(username, password);
+                    } else {
+                        randomAccountCallback.onFailed(SOCommonUtil.S(activity, "hc_tip_server_error"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -304,11 +306,13 @@ public class NetworkUtil {
         SOHttpConnection.get(XiPuUtil.mActivity, params, new SOCallBack.SOCommonCallBack<String>() {
             @Override
             public void onSuccess(String result) {
+                boolean paid = false;
                 try {
                     String[] strArr = SOJsonMapper.fromJson(result);
                     JSONObject jOb = new JSONObject(strArr[1]);
                     if (jOb.has("status")) {
                         if (jOb.getInt("status") >= 2) {
+                            paid = true;
                             XiPuUtil.getCallback().paySuccess();
                             boolean is_reprot = false;
                             String is_ysdk_report = "0";
@@ -339,7 +343,8 @@ public class NetworkUtil {
                     if (!TextUtils.isEmpty(ex.getMessage())) {
                         SOToastUtil.showShort(ex.getMessage());
                     }
-                    XiPuUtil.getCallback().payFailure("");
+                    // 已通知支付成功时，上报出错不再通知失败
+                    if (!paid) XiPuUtil.getCallback().payFailure("");
                 }
 
             }
@@ -409,7 +414,7 @@ public class NetworkUtil {
             hashMap.put("jrtt_channel", ParamUtil.getJrttChannel());
             hashMap.put("jrtt_aid", ParamUtil.getJrttAid() + "");
             hashMap.put("out_trade_no", out_trade_no);
-            reportJrtt(activity, hashMap, "http://report.example/jrtt/jrtt_trade_log.php");
+            reportJrtt(activity, hashMap, "https://report.example/jrtt/jrtt_trade_log.php");
         }
     }
 
@@ -430,7 +435,9 @@ public class NetworkUtil {
         hashMap.put("advertKey", ParamUtil.getTuiaAdvertKey()); // 推啊分配的广告key
         hashMap.put("subType", subType);
         if (TextUtils.isEmpty(tuiaID)) {
-            hashMap.put("ua", new WebView(activity).getSettings().getUserAgentString());
+            WebView webView = new WebView(activity);
+            hashMap.put("ua", webView.getSettings().getUserAgentString());
+            webView.destroy();
             hashMap.put("ip", ParamUtil.getIP());
         }
         SOHttpConnection.get(activity, new SORequestParams("https://activity.tuia.cn/log/effect/v2", hashMap), new SOCallBack.SOCommonCallBack<String>() {
@@ -476,7 +483,7 @@ public class NetworkUtil {
      * @param paramsMap 参数
      */
     public void reportGDT(Activity activity, HashMap<String, String> paramsMap) {
-        SORequestParams requestParams = new SORequestParams("http://report.example/gdt/gdt_register_log.php", paramsMap);
+        SORequestParams requestParams = new SORequestParams("https://report.example/gdt/gdt_register_log.php", paramsMap);
         SOHttpConnection.get(activity, requestParams, new SOCallBack.SOCommonCallBack<String>() {
             @Override
             public void onSuccess(String result) {
@@ -510,7 +517,7 @@ public class NetworkUtil {
      */
     public void reportJrtt(Activity activity, HashMap<String, String> paramsMap, String url) {
         SORequestParams requestParams = new SORequestParams(url, paramsMap);
-        String action = url.equals("http://report.example/jrtt/jrtt_register_log.php") ? "register" : "pay";
+        String action = url.equals("https://report.example/jrtt/jrtt_register_log.php") ? "register" : "pay";
         SOHttpConnection.get(activity, requestParams, new SOCallBack.SOCommonCallBack<String>() {
             @Override
             public void onSuccess(String result) {

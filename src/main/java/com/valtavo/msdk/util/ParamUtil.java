@@ -357,8 +357,9 @@ public class ParamUtil {
             }
 
             if (!"v1".equals(version) && !"".equals(version)) {
-                // 如果不是v1加密版本，清除文件
+                // 如果不是v1加密版本，清除两处文件
                 SOFileUtil.deleteFile(targetPath);
+                SOFileUtil.deleteFile(sourcePath);
                 return;
             }
 
@@ -603,7 +604,7 @@ public class ParamUtil {
 
     public static HashMap<String, String> getCommonParams(final Context context) {
         if (mIp == null) {
-            if (mGetIPThread == null) {
+            if (mGetIPThread == null || !mGetIPThread.isAlive()) {
                 mGetIPThread = new Thread(new Runnable() {
 
                     @Override
@@ -658,7 +659,7 @@ public class ParamUtil {
     }
 
     public static String getKid(Context context) {
-        String kid = mDeviceEntity.getKid();
+        String kid = mDeviceEntity == null ? "" : mDeviceEntity.getKid();
         String kidPath = SOFileUtil.obtainFilePath(context, "sysgem", "android_id");
         String errorMsg = "";
         if (!SOFileUtil.isFileExist(kidPath)){

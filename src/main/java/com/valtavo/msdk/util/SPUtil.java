@@ -192,7 +192,7 @@ public class SPUtil {
 	 */
 	public static void setChannel(Context paramContext, String paramString) {
 		if (!SOCommonUtil.hasContext(paramContext)
-				&& TextUtils.isEmpty(paramString))
+				|| TextUtils.isEmpty(paramString))
 			return;
 		SharedPreferences sp;
 		SharedPreferences.Editor editor;
@@ -210,7 +210,7 @@ public class SPUtil {
 	 */
 	public static void setDeviceId(Context paramContext, String paramString) {
 		if (!SOCommonUtil.hasContext(paramContext)
-				&& TextUtils.isEmpty(paramString))
+				|| TextUtils.isEmpty(paramString))
 			return;
 		getInstance().put("xp_device_id", paramString);
 	}
@@ -265,7 +265,7 @@ public class SPUtil {
 	 * @param tuiaID
 	 */
 	public static void setTuiaID(Context mCtx, String tuiaID) {
-		if (!SOCommonUtil.hasContext(mCtx) && TextUtils.isEmpty(tuiaID))
+		if (!SOCommonUtil.hasContext(mCtx) || TextUtils.isEmpty(tuiaID))
 			return;
 		SharedPreferences sp;
 		SharedPreferences.Editor editor;

@@ -111,7 +111,7 @@ public class XiPuUtil {
 			if (v == null) {
 				return;
 			}
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (Build.VERSION.SDK_INT >= 19) { // for new api versions.
 			View decorView = activity.getWindow().getDecorView();
 			if (decorView == null) {
@@ -145,6 +145,7 @@ public class XiPuUtil {
 					TypedArray.class);
 			m.setAccessible(true);
 			result = (Boolean) m.invoke(null, ta);
+			ta.recycle();
 			m.setAccessible(false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -199,7 +200,7 @@ public class XiPuUtil {
 		Uri localUri = Uri.parse(paramString);
 		String str1 = localUri.getScheme();
 		String str2 = localUri.getHost();
-		if (!str1.equals("kwsdk")) {
+		if (!"kwsdk".equals(str1)) {
 			if ((paramActivity != null) && (!paramActivity.isFinishing())) {
 				Intent localIntent2 = new Intent(paramActivity,
 						BrowserActivity.class);
@@ -207,7 +208,7 @@ public class XiPuUtil {
 				localIntent2.putExtra("is_close_view", paramBoolean);
 				paramActivity.startActivity(localIntent2);
 			}
-		} else if (str2.equals("jump_url")) {
+		} else if ("jump_url".equals(str2)) {
 			String str3 = localUri.getQueryParameter("url");
 			if (!TextUtils.isEmpty(str3)) {
 				Intent localIntent1 = new Intent();
@@ -313,6 +314,7 @@ public class XiPuUtil {
 			XiPuUtil.mXiPuProgressDialog.setCancelable(paramBoolean);
 			XiPuUtil.mXiPuProgressDialog.show();
 		} catch (Exception e) {
+			XiPuUtil.mXiPuProgressDialog = null;
 		}
 		if (paramLong > 0L) {
 			new Handler().postDelayed(new Runnable() {

@@ -20,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** A logged-in game and the SDK's in-app browser, whose X5 view falls back to a system WebView here. */
 abstract class BrowserTestBase extends SdkTestBase {
 
-    protected static final String ERROR_PAGE = "file:///android_asset/xp_error.html";
     protected final RoleModel role = new RoleModel("s1", "Server 1", "r1", "Hero", "1", "0", "100");
     protected BrowserActivity browser;
     protected WebView page;

@@ -104,7 +104,7 @@ public class RedBagBallTest extends BallTestBase {
         loadFails(page(), PlatformServer.API + "static/missing.png", false);
         assertEquals(url, shadowOf(page()).getLastLoadedUrl());
         loadFails(page(), url, true);
-        assertEquals("file:///android_asset/xp_error.html", shadowOf(page()).getLastLoadedUrl());
+        assertEquals(ERROR_PAGE, shadowOf(page()).getLastLoadedUrl());
 
         List<String> answers = new ArrayList<>();
         certificateError(answers, "first", false);

@@ -152,6 +152,9 @@ public abstract class SdkTestBase {
         return request;
     }
 
+    /** The page the SDK's web views show when a page fails to load. */
+    protected static final String ERROR_PAGE = "file:///android_asset/xp_error.html";
+
     /** A load of url fails in the web view (a page when mainFrame, else one of its images or scripts). */
     protected static void loadFails(WebView web, String url, boolean mainFrame) {
         WebResourceRequest request = new WebResourceRequest() {

@@ -24,8 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bytedance.applog.a_2;
-import com.bytedance.applog.b_2;
+import com.bytedance.applog.AppLog;
+import com.bytedance.applog.GameReportHelper;
 import com.startobj.util.common.SOCommonUtil;
 import com.startobj.util.date.DateUtils;
 import com.startobj.util.device.SODensityUtil;
@@ -518,17 +518,17 @@ abstract class BXiPuSDK implements IXiPuSDK {
             case THREAD_NAME_LOGIN_ROLE:// 数据上报（登录）
                 Log.d(TAG, "Jrtt " + entity.getTag() + " success");
                 String role_name = (String) entity.getParams().get("role_name");
-                b_2.a(role_name, true);
+                GameReportHelper.onEventLogin(role_name, true);
                 break;
             case THREAD_NAME_CREATE_ROLE:// 角色创建
                 Log.d(TAG, "Jrtt " + entity.getTag() + " success");
                 String role_name2 = (String) entity.getParams().get("role_name");
-                b_2.a(role_name2);
+                GameReportHelper.onEventCreateGameRole(role_name2);
                 break;
             case THREAD_NAME_UPGRADE_ROLE:// 角色升级
                 Log.d(TAG, "Jrtt " + entity.getTag() + " success");
                 String role_level = (String) entity.getParams().get("role_level");
-                b_2.a(Integer.parseInt(role_level));
+                GameReportHelper.onEventUpdateLevel(Integer.parseInt(role_level));
                 break;
         }
     }
@@ -882,13 +882,13 @@ abstract class BXiPuSDK implements IXiPuSDK {
             initHandler.sendEmptyMessage(200);
         }
         heartbeatHandler.sendEmptyMessage(4006);
-        a_2.b(activity);
+        AppLog.onResume(activity);
     }
 
     @Override
     public void onPause(Activity activity) {
         Log.d(TAG, "onPause()");
-        a_2.a(activity);
+        AppLog.onPause(activity);
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bytedance.applog.a_2;
-import com.bytedance.applog.b_2;
+import com.bytedance.applog.AppLog;
+import com.bytedance.applog.GameReportHelper;
 import com.qq.gdt.action.GDTAction;
 import com.valtavo.msdk.util.ParamUtil;
 
@@ -27,8 +27,8 @@ public class AdReportTest extends BrowserTestBase {
 
     @Before
     public void clearEvents() {
-        a_2.EVENTS.clear();
-        b_2.EVENTS.clear();
+        AppLog.EVENTS.clear();
+        GameReportHelper.EVENTS.clear();
         GDTAction.EVENTS.clear();
         // the server asks for every report: the user is new and reportable, the paid order too
         PlatformServer.orderExtras.put("is_report", 1);
@@ -76,9 +76,9 @@ public class AdReportTest extends BrowserTestBase {
         switchesOn();
         newUserLoginAndPaidOrder();
         String openid = (String) PlatformServer.account("player1").get("openid");
-        assertEquals("init aid=10001 channel=demo", a_2.EVENTS.get(0));
-        assertEquals("register xipu true", b_2.EVENTS.get(0));
-        assertTrue(b_2.EVENTS.toString(), b_2.EVENTS.get(1).startsWith("purchase ") && b_2.EVENTS.get(1).endsWith(" true 6"));
+        assertEquals("init aid=10001 channel=demo", AppLog.EVENTS.get(0));
+        assertEquals("register xipu true", GameReportHelper.EVENTS.get(0));
+        assertTrue(GameReportHelper.EVENTS.toString(), GameReportHelper.EVENTS.get(1).startsWith("purchase ") && GameReportHelper.EVENTS.get(1).endsWith(" true 6"));
         assertEquals(Arrays.asList("START_APP", "REGISTER", "PURCHASE {\"value\":\"600\"}"), GDTAction.EVENTS);
 
         PlatformServer.Request jrtt = awaitRequest("jrtt/jrtt_register_log.php");
@@ -99,8 +99,8 @@ public class AdReportTest extends BrowserTestBase {
     public void nothingIsReportedWhenSwitchedOff() {
         newUserLoginAndPaidOrder();
         idle();
-        assertTrue(a_2.EVENTS.stream().noneMatch(e -> e.startsWith("init")));
-        assertTrue(b_2.EVENTS.isEmpty());
+        assertTrue(AppLog.EVENTS.stream().noneMatch(e -> e.startsWith("init")));
+        assertTrue(GameReportHelper.EVENTS.isEmpty());
         assertTrue(GDTAction.EVENTS.isEmpty());
         for (String path : new String[]{"jrtt/jrtt_register_log.php", "gdt/gdt_register_log.php", "jrtt/jrtt_trade_log.php", "log/effect/v2"})
             assertEquals(path, 0, PlatformServer.count(path));

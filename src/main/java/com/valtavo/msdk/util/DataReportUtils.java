@@ -3,7 +3,7 @@ package com.valtavo.msdk.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.bytedance.applog.b_2;
+import com.bytedance.applog.GameReportHelper;
 import com.qq.gdt.action.GDTAction;
 
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class DataReportUtils {
     }
 
     public void jrttRegister(Context context) {
-        b_2.b("xipu", true);
+        GameReportHelper.onEventRegister("xipu", true);
         HashMap<String, String> params = new HashMap<>();
         params.put("app_id", ParamUtil.getAppID());
         params.put("channel", ParamUtil.getChannel());

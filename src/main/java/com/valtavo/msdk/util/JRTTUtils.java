@@ -3,9 +3,9 @@ package com.valtavo.msdk.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.bytedance.applog.a_2;
-import com.bytedance.applog.g;
-import com.bytedance.applog.m;
+import com.bytedance.applog.AppLog;
+import com.bytedance.applog.ILogger;
+import com.bytedance.applog.InitConfig;
 
 public class JRTTUtils {
     private static JRTTUtils instance;
@@ -29,17 +29,17 @@ public class JRTTUtils {
     public void initRangersAppLog(Context context) {
         Log.d("XiPuSDK_TAG", "initRangersAppLog()");
         try {
-            m appLog = new m(String.valueOf(ParamUtil.getJrttAid()), ParamUtil.getJrttChannel());
-            appLog.a(0);
+            InitConfig config = new InitConfig(String.valueOf(ParamUtil.getJrttAid()), ParamUtil.getJrttChannel());
+            config.setUriConfig(0);
             // Library log lines are forwarded to logcat under the tag "JJTT".
-            appLog.a(new g() {
+            config.setLogger(new ILogger() {
                 @Override
                 public void log(String s, Throwable throwable) {
                     Log.d("JJTT", s);
                 }
             });
-            appLog.a(true);
-            a_2.a(context, appLog);
+            config.setAutoStart(true);
+            AppLog.init(context, config);
             Log.e("XiPuSDK_TAG", "今日头条 init success");
         } catch (Exception e) {
             e.printStackTrace();

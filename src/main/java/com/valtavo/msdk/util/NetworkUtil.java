@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bytedance.applog.b_2;
+import com.bytedance.applog.GameReportHelper;
 import com.qq.gdt.action.GDTAction;
 import com.startobj.util.common.SOCommonUtil;
 import com.startobj.util.http.SOCallBack;
@@ -403,7 +403,7 @@ public class NetworkUtil {
         if (ParamUtil.isUseJrtt() && is_reprot) {
             Log.e("XiPuSDK_TAG", "jrtt pay");
 
-            b_2.a("type", "钻石", "1", 1, "xipu", "人民币", true, report_amount / 100);
+            GameReportHelper.onEventPurchase("type", "钻石", "1", 1, "xipu", "人民币", true, report_amount / 100);
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("app_id", ParamUtil.getAppID());
             hashMap.put("channel", ParamUtil.getChannel());

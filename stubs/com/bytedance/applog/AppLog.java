@@ -1,4 +1,4 @@
-// Stand-in for the ByteDance AppLog analytics SDK's entry point (not served by any registry; obfuscated name kept as the code calls it).
+// Stand-in for the ByteDance AppLog analytics SDK's entry point (not served by any registry).
 // Sends nothing: it records the calls in EVENTS.
 package com.bytedance.applog;
 
@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class a_2 {
+public class AppLog {
     /** "init aid=<aid> channel=<channel>", "resume <class>", "pause <class>", in call order. */
     public static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<String>());
-    private static g sLogger;
+    private static ILogger sLogger;
 
     private static void record(String event) {
         EVENTS.add(event);
@@ -20,19 +20,16 @@ public class a_2 {
         if (sLogger != null) sLogger.log(event, null);
     }
 
-    /** init */
-    public static void a(Context context, m config) {
+    public static void init(Context context, InitConfig config) {
         sLogger = config.logger;
         record("init aid=" + config.aid + " channel=" + config.channel);
     }
 
-    /** onResume */
-    public static void b(Context context) {
+    public static void onResume(Context context) {
         record("resume " + context.getClass().getName());
     }
 
-    /** onPause */
-    public static void a(Context context) {
+    public static void onPause(Context context) {
         record("pause " + context.getClass().getName());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the ByteDance AppLog game event helper (not served by any registry; obfuscated name kept as the code calls it).
+// Stand-in for the ByteDance AppLog game event helper (not served by any registry).
 // Sends nothing: it records the events in EVENTS.
 package com.bytedance.applog;
 
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class b_2 {
+public class GameReportHelper {
     /** "register <method> <success>", "purchase ...", "role_login <name> <success>", "create_role <name>", "level_up <level>". */
     public static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<String>());
 
@@ -17,28 +17,23 @@ public class b_2 {
         Log.d("AppLogStandIn", event);
     }
 
-    /** register */
-    public static void b(String method, boolean success) {
+    public static void onEventRegister(String method, boolean success) {
         record("register " + method + " " + success);
     }
 
-    /** purchase */
-    public static void a(String type, String name, String id, int num, String channel, String currency, boolean success, int amount) {
+    public static void onEventPurchase(String type, String name, String id, int num, String channel, String currency, boolean success, int amount) {
         record("purchase " + type + " " + name + " " + id + " " + num + " " + channel + " " + currency + " " + success + " " + amount);
     }
 
-    /** role login */
-    public static void a(String roleName, boolean success) {
+    public static void onEventLogin(String roleName, boolean success) {
         record("role_login " + roleName + " " + success);
     }
 
-    /** create role */
-    public static void a(String roleName) {
+    public static void onEventCreateGameRole(String roleName) {
         record("create_role " + roleName);
     }
 
-    /** role level-up */
-    public static void a(int level) {
+    public static void onEventUpdateLevel(int level) {
         record("level_up " + level);
     }
 }

@@ -30,14 +30,14 @@ public class LoginDialogUserAdapter extends BaseAdapter {
 	private XiPuUserAdapterListener userAdapterListener;
 
 
-	public LoginDialogUserAdapter(Context mContext, List<UserModel> mUsers,XiPuUserAdapterListener userAdapterListener) {
+	public LoginDialogUserAdapter(Context context, List<UserModel> users,XiPuUserAdapterListener userAdapterListener) {
 		super();
-		this.mContext = mContext;
-		this.mUsers = mUsers;
+		this.mContext = context;
+		this.mUsers = users;
 		this.userAdapterListener = userAdapterListener;
 		// mUsers is dereferenced here, so a null list fails at construction.
-		Log.e("XiPuSDK_TAG","LoginDialogUserAdapter size"+mUsers.size());
-		layoutInflater = LayoutInflater.from(mContext);
+		Log.e("XiPuSDK_TAG","LoginDialogUserAdapter size"+users.size());
+		layoutInflater = LayoutInflater.from(context);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class LoginDialogUserAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		UserListHolder holder = null;
 		if (convertView == null) {
-			convertView = (View) layoutInflater.inflate(
+			convertView = layoutInflater.inflate(
 					SOCommonUtil.getRes4Lay(mContext, "xp_user_listitem"), null);
 			holder = new UserListHolder(convertView, position);
 			convertView.setTag(holder);

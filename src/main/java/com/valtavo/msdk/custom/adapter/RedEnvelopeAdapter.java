@@ -127,8 +127,7 @@ public class RedEnvelopeAdapter extends BaseAdapter{
             if(getCount() <= 4){
                 layoutParams.height = screenWidth/4;
             }else{
-                double data  = screenWidth/4.5;
-                layoutParams.height = (int)data;
+                layoutParams.height = (int)(screenWidth/4.5);
             }
 
             linearLayout.setLayoutParams(layoutParams);
@@ -181,10 +180,10 @@ public class RedEnvelopeAdapter extends BaseAdapter{
         private TextView textView;
     }
 
-    public void setListData(List<BallMenuModel> ballMenuModelList,List<Drawable> normalDrawableList,List<Drawable> pressdrawableList,ItemClickListener listener){
+    public void setListData(List<BallMenuModel> ballMenuModelList,List<Drawable> normalDrawableList,List<Drawable> pressDrawableList,ItemClickListener listener){
         this.ballMenuModelList = ballMenuModelList;
         this.normalDrawableList = normalDrawableList;
-        this.pressDrawableList = pressdrawableList;
+        this.pressDrawableList = pressDrawableList;
         this.mItemClickListener = listener;
     }
 

@@ -116,7 +116,7 @@ public class XiPuChangePawDialog extends Dialog {
             }
 
             @Override
-            public void onHttpError(Throwable throwable, boolean b) {
+            public void onHttpError(Throwable throwable, boolean isOnCallback) {
                 SOToastUtil.showShort("onHttpError: " + "(" + throwable.getMessage() + ")");
             }
 

@@ -119,10 +119,10 @@ public class XiPuForgetPwdDialog extends Dialog {
                 try {
                     SOJsonMapper.fromJson(response);
 
-                    JSONObject jb = new JSONObject(response);
-                    SOLogUtil.i(TAG, jb.toString(), ParamUtil.isDebug);
+                    JSONObject jsonObject = new JSONObject(response);
+                    SOLogUtil.i(TAG, jsonObject.toString(), ParamUtil.isDebug);
 
-                    if (jb.getInt("errcode") == 0) {
+                    if (jsonObject.getInt("errcode") == 0) {
                         // 截图存储
                         try {
                             XiPuUtil.screenCapture(XiPuUtil.mActivity, phoneNum, newPwd);
@@ -163,7 +163,7 @@ public class XiPuForgetPwdDialog extends Dialog {
             }
 
             @Override
-            public void onHttpError(Throwable throwable, boolean arg1) {
+            public void onHttpError(Throwable throwable, boolean isOnCallback) {
                 SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + throwable.getMessage() + ")");
             }
 
@@ -322,7 +322,7 @@ public class XiPuForgetPwdDialog extends Dialog {
             }
 
             @Override
-            public void onHttpError(Throwable throwable, boolean arg1) {
+            public void onHttpError(Throwable throwable, boolean isOnCallback) {
                 SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + throwable.getMessage() + ")");
             }
 

@@ -128,7 +128,7 @@ public class XiPuIdentityDialog extends Dialog {
             }
 
             @Override
-            public void onHttpError(Throwable throwable, boolean arg1) {
+            public void onHttpError(Throwable throwable, boolean isOnCallback) {
                 SOToastUtil.showShort("bindIdentity onHttpError: (" + throwable.getMessage() + ")");
             }
 

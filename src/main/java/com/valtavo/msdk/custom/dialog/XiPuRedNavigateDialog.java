@@ -89,7 +89,7 @@ public class XiPuRedNavigateDialog extends Dialog {
 
     private void getRealBallData(){
         for (int i = 0;i  < ParamUtil.getMenuModelList().size(); i++){
-            BallMenuModel ballMenuModel = (BallMenuModel) ParamUtil.getMenuModelList().get(i);
+            BallMenuModel ballMenuModel = ParamUtil.getMenuModelList().get(i);
             if (ballMenuModel.getIs_show() == 1){
                 Drawable normalDrawable = mContext.getResources().getDrawable(SOCommonUtil.getRes4Mip(mContext,"xp_icon_bubble_"+i % 9));
                 Drawable pressDrawable = mContext.getResources().getDrawable(SOCommonUtil.getRes4Mip(mContext,"xp_icon_bubble_press_"+i % 9));
@@ -121,11 +121,11 @@ public class XiPuRedNavigateDialog extends Dialog {
             public void onItemClick(BallMenuModel data) {
                 if (!TextUtils.isEmpty(data.getBase_url())){
                     Log.d("XiPuSDK_TAG", "onItemClick: " + data.getBase_url());
-                    HashMap<String, String> stringHashMap = ParamUtil.getCommonParams(mContext);
-                    stringHashMap.put("app_id", ParamUtil.getAppID());
-                    stringHashMap.put("accesstoken", ParamUtil.getAccessToken());
+                    HashMap<String, String> paramMap = ParamUtil.getCommonParams(mContext);
+                    paramMap.put("app_id", ParamUtil.getAppID());
+                    paramMap.put("accesstoken", ParamUtil.getAccessToken());
                     mUrl = data.getBase_url();
-                    SORequestParams requestParams = new SORequestParams(mUrl, stringHashMap);
+                    SORequestParams requestParams = new SORequestParams(mUrl, paramMap);
                     mUrl += (mUrl.contains("?") ? "&" : "?") + requestParams.getParamsStr();
                     Uri uri = Uri.parse(mUrl);
                     if (uri.getPath().endsWith("apk")){
@@ -162,7 +162,7 @@ public class XiPuRedNavigateDialog extends Dialog {
         mWebView.requestFocus();
         //滚动条风格，滚动条不占用空间，覆盖在视图边缘
         mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
         mWebView.setWebViewClient(new WebViewClient() {
@@ -218,10 +218,10 @@ public class XiPuRedNavigateDialog extends Dialog {
             @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg,String acceptType,String captureType) {
                 mUploadFile = uploadMsg;
-                Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-                i.addCategory(Intent.CATEGORY_OPENABLE);
-                i.setType("*/*");
-                getOwnerActivity().startActivityForResult(Intent.createChooser(i, "test"), 0);
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("*/*");
+                getOwnerActivity().startActivityForResult(Intent.createChooser(intent, "test"), 0);
             }
         });
     }
@@ -245,8 +245,8 @@ public class XiPuRedNavigateDialog extends Dialog {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         String path = uri.getPath();
-        String authority = uri.getHost();
-        Log.d("XiPuSDK_TAG", "url: " + url + " ;scheme: " + scheme + ";path: " + path + ";host: " + authority + ";query " + uri.getQuery());
+        String host = uri.getHost();
+        Log.d("XiPuSDK_TAG", "url: " + url + " ;scheme: " + scheme + ";path: " + path + ";host: " + host + ";query " + uri.getQuery());
         if(scheme.equals("http") || scheme.equals("https")){
             Log.d("XiPuSDK_TAG", "http");
             if (path.endsWith(".apk")){
@@ -290,33 +290,33 @@ public class XiPuRedNavigateDialog extends Dialog {
             return false;
         }else if (scheme.equals("kwsdk")){
             Log.d("XiPuSDK_TAG", "AGREEMENT_SCHEME");
-            if (authority.equals("refresh_window")) {
+            if (host.equals("refresh_window")) {
                 webView.loadUrl(mUrl);
                 return true;
-            } else if (authority.equals("close_window_pay_success") ||
-                    authority.equals("close_window_pay_failed") ||
-                    authority.equals("close_window_pay_confirm") ||
-                    authority.equals("close_window_pay_cancel") ||
-                    authority.equals("close_window")) {
+            } else if (host.equals("close_window_pay_success") ||
+                    host.equals("close_window_pay_failed") ||
+                    host.equals("close_window_pay_confirm") ||
+                    host.equals("close_window_pay_cancel") ||
+                    host.equals("close_window")) {
                 dismiss();
-                Log.d("XiPuSDK_TAG", "interceptUrlRule: " + authority);
+                Log.d("XiPuSDK_TAG", "interceptUrlRule: " + host);
                 return true;
-            } else if (authority.equals("jump_url")) {
-                String url1 = uri.getQueryParameter("url");
-                if (!TextUtils.isEmpty(url1)){
+            } else if (host.equals("jump_url")) {
+                String jumpUrl = uri.getQueryParameter("url");
+                if (!TextUtils.isEmpty(jumpUrl)){
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri data = Uri.parse(url1);
+                    Uri data = Uri.parse(jumpUrl);
                     intent.setData(data);
                     mContext.startActivity(intent);
                 }
                 return true;
-            } else if (authority.equals("identity_unverified") ||
-                    authority.equals("identity_kids") ||
-                    authority.equals("identity_adult")) {//身份验证
+            } else if (host.equals("identity_unverified") ||
+                    host.equals("identity_kids") ||
+                    host.equals("identity_adult")) {//身份验证
                 dismiss();
                 return true;
-            } else if (authority.equals("switch_account")) {//切换账号
+            } else if (host.equals("switch_account")) {//切换账号
                 XiPuSDK.getInstance().hideBallMenu();
                 XiPuSDK.getInstance().setMarqueeStatus(false);
                 ParamUtil.setIsStart(false);
@@ -349,7 +349,7 @@ public class XiPuRedNavigateDialog extends Dialog {
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     intent.setSelector(null);
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

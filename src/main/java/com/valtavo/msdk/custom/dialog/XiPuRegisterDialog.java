@@ -269,8 +269,7 @@ public class XiPuRegisterDialog extends Dialog {
             @Override
             public void onTick(long millisUntilFinished) {
                 millis = millisUntilFinished;
-                String desc = (millisUntilFinished / 1000) + "秒后重发";
-                sendPhoneCodeTv.setText(desc);
+                sendPhoneCodeTv.setText((millisUntilFinished / 1000) + "秒后重发");
             }
 
             @Override
@@ -310,8 +309,8 @@ public class XiPuRegisterDialog extends Dialog {
         SORequestParams entityParams = new SORequestParams(XiPuConfigInfo.SENDVERIFYCODE_URL, params);
         SOHttpConnection.get(XiPuUtil.mActivity, entityParams, new SOCallBack.SOCommonCallBack<String>() {
             @Override
-            public void onCodeError(SOCallBack.CodeErrorException arg0) {
-                SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + arg0.getMessage() + ")");
+            public void onCodeError(SOCallBack.CodeErrorException ex) {
+                SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + ex.getMessage() + ")");
             }
 
             @Override
@@ -320,15 +319,15 @@ public class XiPuRegisterDialog extends Dialog {
             }
 
             @Override
-            public void onHttpError(Throwable arg0, boolean arg1) {
-                SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + arg0.getMessage() + ")");
+            public void onHttpError(Throwable ex, boolean isOnCallback) {
+                SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + ex.getMessage() + ")");
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
 
                 try {
-                    String[] result = SOJsonMapper.fromJson(arg0);
+                    String[] result = SOJsonMapper.fromJson(response);
                     SOLogUtil.i(TAG, result.toString(), ParamUtil.isDebug);
                     if (result.length != 0) {
                         if (timer == null) sendTimer();
@@ -407,7 +406,7 @@ public class XiPuRegisterDialog extends Dialog {
 
                         if (jsonObj.has("center")) {
                             String center = jsonObj.getStringDef("center");
-                            List<BallMenuModel> list = (List<BallMenuModel>) JSON.parseArray(center, BallMenuModel.class);
+                            List<BallMenuModel> list = JSON.parseArray(center, BallMenuModel.class);
                             if (list != null && list.size() > 0) {
                                 ParamUtil.setMenuModelList(list);
                             }
@@ -420,7 +419,7 @@ public class XiPuRegisterDialog extends Dialog {
 
                         if (jsonObj.has("game_announce_config")) {
                             String game_announce_config = jsonObj.getStringDef("game_announce_config");
-                            List<MarqueeModel> gameModelList = (List<MarqueeModel>) JSON.parseArray(game_announce_config, MarqueeModel.class);
+                            List<MarqueeModel> gameModelList = JSON.parseArray(game_announce_config, MarqueeModel.class);
                             if (gameModelList != null && gameModelList.size() > 0) {
                                 ParamUtil.setMarqueeModel(gameModelList.get(0));
                                 Log.d(TAG, "获取到跑马灯实例");
@@ -479,8 +478,8 @@ public class XiPuRegisterDialog extends Dialog {
             }
 
             @Override
-            public void onHttpError(Throwable arg0, boolean arg1) {
-                SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + arg0.getMessage() + ")");
+            public void onHttpError(Throwable ex, boolean isOnCallback) {
+                SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + ex.getMessage() + ")");
             }
 
             @Override
@@ -490,8 +489,8 @@ public class XiPuRegisterDialog extends Dialog {
             }
 
             @Override
-            public void onCodeError(SOCallBack.CodeErrorException arg0) {
-                SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + arg0.getMessage() + ")");
+            public void onCodeError(SOCallBack.CodeErrorException ex) {
+                SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + ex.getMessage() + ")");
             }
         });
     }
@@ -533,8 +532,8 @@ public class XiPuRegisterDialog extends Dialog {
             private UserModel userModel;
 
             @Override
-            public void onCodeError(SOCallBack.CodeErrorException arg0) {
-                SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + arg0.getMessage() + ")");
+            public void onCodeError(SOCallBack.CodeErrorException ex) {
+                SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + ex.getMessage() + ")");
             }
 
             @Override
@@ -544,16 +543,16 @@ public class XiPuRegisterDialog extends Dialog {
             }
 
             @Override
-            public void onHttpError(Throwable arg0, boolean arg1) {
-                SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + arg0.getMessage() + ")");
+            public void onHttpError(Throwable ex, boolean isOnCallback) {
+                SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + ex.getMessage() + ")");
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                Log.d(TAG, XiPuConfigInfo.SERVER_URL + "-register4Account----onSuccess---------" + arg0);
+            public void onSuccess(String response) {
+                Log.d(TAG, XiPuConfigInfo.SERVER_URL + "-register4Account----onSuccess---------" + response);
                 try {
                     XPJSONObject jsonObj;
-                    String[] result = SOJsonMapper.fromJson(arg0);
+                    String[] result = SOJsonMapper.fromJson(response);
                     SOLogUtil.i(TAG, result.toString(), ParamUtil.isDebug);
                     if (result.length != 0) {
                         jsonObj = new XPJSONObject(result[1]);
@@ -567,7 +566,7 @@ public class XiPuRegisterDialog extends Dialog {
 
                         if (jsonObj.has("center")) {
                             String center = jsonObj.getStringDef("center");
-                            List<BallMenuModel> list = (List<BallMenuModel>) JSON.parseArray(center, BallMenuModel.class);
+                            List<BallMenuModel> list = JSON.parseArray(center, BallMenuModel.class);
                             if (list != null && list.size() > 0) {
                                 ParamUtil.setMenuModelList(list);
                             }
@@ -580,7 +579,7 @@ public class XiPuRegisterDialog extends Dialog {
 
                         if (jsonObj.has("game_announce_config")) {
                             String game_announce_config = jsonObj.getStringDef("game_announce_config");
-                            List<MarqueeModel> gameModelList = (List<MarqueeModel>) JSON.parseArray(game_announce_config, MarqueeModel.class);
+                            List<MarqueeModel> gameModelList = JSON.parseArray(game_announce_config, MarqueeModel.class);
                             if (gameModelList != null && gameModelList.size() > 0) {
                                 ParamUtil.setMarqueeModel(gameModelList.get(0));
                                 Log.d(TAG, "获取到跑马灯实例");
@@ -656,9 +655,9 @@ public class XiPuRegisterDialog extends Dialog {
         SORequestParams entityParams = new SORequestParams(ParamUtil.getConfigModel().getAgreement_content(), params);
         SOHttpConnection.get(XiPuUtil.mActivity, entityParams, new SOCallBack.SOCommonCallBack<String>() {
             @Override
-            public void onCodeError(SOCallBack.CodeErrorException arg0) {
-                Log.d(TAG, "getAgreementContent onCodeError:" + arg0.getMessage());
-                SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + arg0.getMessage() + ")");
+            public void onCodeError(SOCallBack.CodeErrorException ex) {
+                Log.d(TAG, "getAgreementContent onCodeError:" + ex.getMessage());
+                SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + ex.getMessage() + ")");
             }
 
             @Override
@@ -667,15 +666,15 @@ public class XiPuRegisterDialog extends Dialog {
             }
 
             @Override
-            public void onHttpError(Throwable arg0, boolean arg1) {
-                Log.d(TAG, "getAgreementContent onHttpError:" + arg0.getMessage());
-                SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + arg0.getMessage() + ")");
+            public void onHttpError(Throwable ex, boolean isOnCallback) {
+                Log.d(TAG, "getAgreementContent onHttpError:" + ex.getMessage());
+                SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + ex.getMessage() + ")");
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 try {
-                    showUserAgreementView(arg0);
+                    showUserAgreementView(result);
                 } catch (Exception e) {
                     e.printStackTrace();
                     SOToastUtil.showShort(e.getMessage());

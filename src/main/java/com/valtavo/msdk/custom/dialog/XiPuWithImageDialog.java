@@ -43,8 +43,8 @@ public class XiPuWithImageDialog extends Dialog {
         private int mBtnState = BTN_STATE_CANCEL;
         private String mCancel;
         private boolean mCancelable = true;
-        private DialogInterface.OnClickListener mPositiveButtsetOnClickListener;
-        private DialogInterface.OnClickListener mNegativeButtsetOnClickListener;
+        private DialogInterface.OnClickListener mPositiveButtonClickListener;
+        private DialogInterface.OnClickListener mNegativeButtonClickListener;
         private DialogInterface.OnClickListener mImageClickListener;
         private QuitModel mQuitModel;
 
@@ -67,18 +67,18 @@ public class XiPuWithImageDialog extends Dialog {
             return this;
         }
 
-        public Builder setCanceable(boolean canceable) {
-            this.mCancelable = canceable;
+        public Builder setCanceable(boolean cancelable) {
+            this.mCancelable = cancelable;
             return this;
         }
 
         public Builder setPositiveButton (DialogInterface.OnClickListener listener) {
-            this.mPositiveButtsetOnClickListener = listener;
+            this.mPositiveButtonClickListener = listener;
             return this;
         }
 
         public Builder setNegativeButton (DialogInterface.OnClickListener listener) {
-            this.mNegativeButtsetOnClickListener = listener;
+            this.mNegativeButtonClickListener = listener;
             return this;
         }
 
@@ -119,41 +119,41 @@ public class XiPuWithImageDialog extends Dialog {
                     }
                 });
             }
-            Button gobackBut = ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm")));
+            Button confirmButton = ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm")));
             if( mConfirm == null || "".equals(mConfirm)){
-                gobackBut.setVisibility(View.GONE);
+                confirmButton.setVisibility(View.GONE);
             }else {
-                gobackBut.setText(mConfirm);
+                confirmButton.setText(mConfirm);
             }
 
-            Button confirmBut = ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel")));
+            Button cancelButton = ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel")));
             if( mCancel == null || "".equals(mCancel)){
-                confirmBut.setVisibility(View.GONE);
+                cancelButton.setVisibility(View.GONE);
             }else {
-                confirmBut.setText(mCancel);
+                cancelButton.setText(mCancel);
             }
             if (mBtnState == BTN_STATE_CONFIRM) {
-                gobackBut.setTextColor(Color.WHITE);
-                gobackBut.setBackgroundResource(SOCommonUtil.getRes4Dra(mContext, "xp_bg_tv_red"));
+                confirmButton.setTextColor(Color.WHITE);
+                confirmButton.setBackgroundResource(SOCommonUtil.getRes4Dra(mContext, "xp_bg_tv_red"));
             }else if(mBtnState == BTN_STATE_CANCEL){
-                confirmBut.setTextColor(Color.WHITE);
-                confirmBut.setBackgroundResource(SOCommonUtil.getRes4Dra(mContext, "xp_bg_tv_red"));
+                cancelButton.setTextColor(Color.WHITE);
+                cancelButton.setBackgroundResource(SOCommonUtil.getRes4Dra(mContext, "xp_bg_tv_red"));
             }
 
-            if(mPositiveButtsetOnClickListener != null){
+            if(mPositiveButtonClickListener != null){
                 ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm")))
                         .setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                mPositiveButtsetOnClickListener.onClick(xsDialog, DialogInterface.BUTTON_POSITIVE);
+                                mPositiveButtonClickListener.onClick(xsDialog, DialogInterface.BUTTON_POSITIVE);
                             }
                         });
             }
 
-            if(mNegativeButtsetOnClickListener != null){
+            if(mNegativeButtonClickListener != null){
                 ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel")))
                         .setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                mNegativeButtsetOnClickListener.onClick(xsDialog, DialogInterface.BUTTON_NEGATIVE);
+                                mNegativeButtonClickListener.onClick(xsDialog, DialogInterface.BUTTON_NEGATIVE);
                             }
                         });
             }

@@ -3,6 +3,7 @@ package com.valtavo.msdk.custom.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -43,11 +44,11 @@ import java.util.List;
 
 public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnGlobalLayoutListener {
 
-	public MenuBallImageView(Context context, int position, XiPuBallMoveListener mListener) {
+	public MenuBallImageView(Context context, int position, XiPuBallMoveListener onBallMoveListener) {
 		super(context);
 		initView(context, position);
 		isSay = true;
-		mOnBallMoveListener = mListener;
+		mOnBallMoveListener = onBallMoveListener;
 	}
 
 	private static final String TAG = MenuBallImageView.class.getName();
@@ -133,7 +134,7 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 	/**
 	 * 是否正在拖动
 	 */
-	private boolean isDraw = true;
+	private boolean isDragging = true;
 	/**
 	 * 当虚拟按钮显示时的总宽度
 	 */
@@ -175,7 +176,7 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 	 */
 	private Boolean isShowVirtualToolBar = false;
 
-	private View.OnClickListener MenuItemOnClickListen(final Activity activity, final BallMenuModel model, final HintRadioButton mBtn) {
+	private View.OnClickListener MenuItemOnClickListen(final Activity activity, final BallMenuModel model, final HintRadioButton button) {
 		return new View.OnClickListener() {
 
 			@Override
@@ -231,7 +232,7 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 		mContext = context; // 将 context 上下文传入
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
-		mPaint.setColor(0x00000000); // 设置画笔颜色（透明）
+		mPaint.setColor(Color.TRANSPARENT); // 设置画笔颜色（透明）
 		mBallsize = SODensityUtil.dip2px(context, 42); // 设置气泡的大小
 		realTotalWidth = SODensityUtil.getRealWidth(context);
 		obtainScreenValue(); // 计算出当前屏幕的高度与宽度
@@ -283,14 +284,14 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 	/**
 	 * 获取当前实际显示菜单的数量
 	 */
-	private int obtainShowIndex(List<BallMenuModel> menuModelList) {
-		int index = 0;
+	private int obtainShowCount(List<BallMenuModel> menuModelList) {
+		int count = 0;
 		for (int i = 0; i < menuModelList.size(); i++) {
 			BallMenuModel model = menuModelList.get(i);
 			// Only items with is_show equal to 1 count. Any other value is treated as hidden.
-			index += model.getIs_show() == 1 ? 1 : 0;
+			count += model.getIs_show() == 1 ? 1 : 0;
 		}
-		return index;
+		return count;
 	}
 
 	/**
@@ -329,10 +330,10 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 		}
 		// Assumes the parent is a RelativeLayout. The whole container is hidden, not just the
 		// ball.
-		RelativeLayout r = (RelativeLayout) getParent();
-		r.setVisibility(View.GONE); // 隐藏气泡
-		r.clearFocus();
-		r.setFocusable(false);
+		RelativeLayout parent = (RelativeLayout) getParent();
+		parent.setVisibility(View.GONE); // 隐藏气泡
+		parent.clearFocus();
+		parent.setFocusable(false);
 		isSay = false;
 		onMenuBallDismissing();
 	}
@@ -364,7 +365,7 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 			if (model.getIs_show() != 1) {
 				continue;
 			}
-			final HintRadioButton mBtn = (HintRadioButton) LayoutInflater.from(activity).inflate(SOCommonUtil.getRes4Lay(activity, "xp_bubble_item"), null);
+			final HintRadioButton button = (HintRadioButton) LayoutInflater.from(activity).inflate(SOCommonUtil.getRes4Lay(activity, "xp_bubble_item"), null);
 			// Icons load only for a live activity. Without an icon the button shows just its text.
 			if (!TextUtils.isEmpty(model.getIcon()) && activity != null && !activity.isDestroyed()) {
 				final int itemIndex = i;
@@ -372,10 +373,10 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 					@Override
 					public void onLoadStarted(Drawable drawable) {
 						//当资源加载之前压入默认图
-						Drawable drawable1 = activity.getResources().getDrawable(SOCommonUtil.getRes4Mip(activity, "xp_icon_bubble_" + (itemIndex % 5)));
+						Drawable placeholder = activity.getResources().getDrawable(SOCommonUtil.getRes4Mip(activity, "xp_icon_bubble_" + (itemIndex % 5)));
 						// Icons are drawn at a fixed 50x50 pixels regardless of density.
-						drawable1.setBounds(0, 0, 50, 50);
-						mBtn.setCompoundDrawablesWithIntrinsicBounds(null,drawable1,null,null);
+						placeholder.setBounds(0, 0, 50, 50);
+						button.setCompoundDrawablesWithIntrinsicBounds(null,placeholder,null,null);
 					}
 
 					@Override
@@ -387,7 +388,7 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 					public void onResourceReady(GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
 						if (glideDrawable != null) {
 							glideDrawable.setBounds(0, 0, 50, 50);
-							mBtn.setCompoundDrawables(null, glideDrawable, null, null);
+							button.setCompoundDrawables(null, glideDrawable, null, null);
 						}
 					}
 
@@ -426,10 +427,10 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 					}
 				});
 			}
-			mBtn.setText(model.getMenu_name());
-			mBtn.setOnClickListener(MenuItemOnClickListen(activity, model, mBtn));
-			mBtn.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT));
-			group.addView(mBtn);
+			button.setText(model.getMenu_name());
+			button.setOnClickListener(MenuItemOnClickListen(activity, model, button));
+			button.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT));
+			group.addView(button);
 		}
 		return group;
 	}
@@ -471,13 +472,13 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 		this.getLocationOnScreen(loc);
 		SOLogUtil.e(TAG, loc[0] + "," + loc[1], ParamUtil.isDebug);
 		SOLogUtil.e(TAG, mMenuLayoutWidth + "," + getWidth(), ParamUtil.isDebug);
-		int mLayoutWidth = mMenuLayout.getWidth();
+		int layoutWidth = mMenuLayout.getWidth();
 		// Before the popup has been laid out once, getWidth returns 0, so the estimated width
 		// stands in.
 		if (mMenuLayout.getWidth() == 0) {
-			mLayoutWidth = mMenuLayoutWidth;
+			layoutWidth = mMenuLayoutWidth;
 		}
-		SOLogUtil.e(TAG,mLayoutWidth + "," + getWidth(), ParamUtil.isDebug);
+		SOLogUtil.e(TAG,layoutWidth + "," + getWidth(), ParamUtil.isDebug);
 		int sdkInt = Build.VERSION.SDK_INT;
 		if (mMarginLeft <= mScreenWidth / 2) {
 			if (sdkInt < Build.VERSION_CODES.JELLY_BEAN) {
@@ -496,7 +497,7 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 			// On the right side the popup starts at width minus menu width, so its right edge
 			// meets the screen edge.
 			popupWindow.showAtLocation(this, Gravity.NO_GRAVITY
-					, mScreenWidth - mLayoutWidth, loc[1]);
+					, mScreenWidth - layoutWidth, loc[1]);
 		}
 		setBackgroundResource(xp_bubble_press);
 		// 监听菜单关闭的动作，用于恢复悬浮球的显示，并开启自动靠边
@@ -517,15 +518,15 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 	 * 在屏幕上手指离开时自动归边到距离最近的边缘
 	 */
 	public void autoEdge() {
-		RelativeLayout r = (RelativeLayout) getParent();
-		ViewGroup v = (ViewGroup) r.getParent();
-		if (v == null) {
+		RelativeLayout parent = (RelativeLayout) getParent();
+		ViewGroup grandParent = (ViewGroup) parent.getParent();
+		if (grandParent == null) {
 			return;
 		}
 		// Refreshes the size from the container's parent, and does nothing while the container is
 		// detached.
-		mScreenWidth = v.getWidth();
-		mScreenHeight = v.getHeight();
+		mScreenWidth = grandParent.getWidth();
+		mScreenHeight = grandParent.getHeight();
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
 		if (mMarginLeft <= mScreenWidth / 2) {
 			mMarginLeft = 0;
@@ -546,17 +547,16 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int action = event.getAction();
-		switch (action) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Cancels a pending half-hide so the ball is not snapped away while the finger is
 			// down.
 			ghostViewHandler.removeMessages(0);
-			RelativeLayout r = (RelativeLayout) getParent();
-			if (r != null) {
-				ViewGroup v = (ViewGroup) r.getParent();
-				mScreenWidth = v.getWidth();
-				mScreenHeight = v.getHeight();
+			RelativeLayout parent = (RelativeLayout) getParent();
+			if (parent != null) {
+				ViewGroup grandParent = (ViewGroup) parent.getParent();
+				mScreenWidth = grandParent.getWidth();
+				mScreenHeight = grandParent.getHeight();
 			}
 			mFirstX = (int) event.getRawX();
 			mFirstY = (int) event.getRawY();
@@ -614,10 +614,10 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 					mOnBallMoveListener.showTips();
 				}
 			}
-			isDraw = true;
+			isDragging = true;
 			break;
 		case MotionEvent.ACTION_UP:
-			isDraw = false;
+			isDragging = false;
 			mLastX = (int) event.getRawX();
 			mLastY = (int) event.getRawY();
 			// A tap is a release within 8 px of the press on both axes. Anything else re-arms the
@@ -644,8 +644,7 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 	 */
 	public void removeNavigationListener() {
 
-		ViewTreeObserver obs = getViewTreeObserver();
-		obs.removeOnGlobalLayoutListener(this);
+		getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
 	}
 
@@ -657,7 +656,7 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 		// The menu is built for XiPuUtil.mActivity, not the context passed to this view.
 		mMenuLayout = setupMenuItem(XiPuUtil.mActivity, menuModelList);
 		mMenuLayoutWidth = SODensityUtil.dip2px(XiPuUtil.mActivity,
-				38 * obtainShowIndex(menuModelList) + 69);
+				38 * obtainShowCount(menuModelList) + 69);
 		mMenuLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -670,8 +669,7 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 	public void setNavigationListener(NavigationListener navigationListener) {
 
 		this.navigationListener = navigationListener;
-		ViewTreeObserver obs = getViewTreeObserver();
-		obs.addOnGlobalLayoutListener(this);
+		getViewTreeObserver().addOnGlobalLayoutListener(this);
 	}
 
 	public interface NavigationListener {

@@ -112,7 +112,7 @@ public class MenuRedBagBall extends ImageView implements ViewTreeObserver.OnGlob
     private int realTotalWidth;
 
     private boolean isSay = true;
-    private boolean isDraw = true;
+    private boolean isDragging = true;
     /**
      * 是否显示虚拟工具条
      */
@@ -188,34 +188,34 @@ public class MenuRedBagBall extends ImageView implements ViewTreeObserver.OnGlob
 
     private void initCoordinate(int position) {
         switch (position) {
-            case 100: { // 左上
+            case MenuBallImageView.LEFT_TOP: { // 左上
                 mMarginTop = 0;
                 mMarginLeft = 0;
                 break;
             }
-            case 101: { // 左中
+            case MenuBallImageView.LEFT_CENTER: { // 左中
                 mMarginLeft = 0;
                 mMarginTop = mScreenHeight / 2 - mBallsize / 2;
                 break;
             }
-            case 102: { // 左下
+            case MenuBallImageView.LEFT_BOTTOM: { // 左下
                 mMarginLeft = 0;
                 mMarginTop = mScreenHeight - mBallsize;
                 break;
             }
-            case 103: { // 右上
+            case MenuBallImageView.RIGHT_TOP: { // 右上
                 mMarginTop = 0;
                 mMarginLeft = mScreenWidth - mBallsize;
                 mMarginRight = 0;
                 break;
             }
-            case 104: { // 右中
+            case MenuBallImageView.RIGHT_CENTER: { // 右中
                 mMarginTop = mScreenHeight / 2 - mBallsize / 2;
                 mMarginLeft = mScreenWidth - mBallsize;
                 mMarginRight = 0;
                 break;
             }
-            case 105: { // 右下
+            case MenuBallImageView.RIGHT_BOTTOM: { // 右下
                 mMarginTop = mScreenHeight - mBallsize;
                 mMarginLeft = mScreenWidth - mBallsize;
                 mMarginRight = 0;
@@ -310,12 +310,12 @@ public class MenuRedBagBall extends ImageView implements ViewTreeObserver.OnGlob
             e.printStackTrace();
         }
 
-        RelativeLayout tp = (RelativeLayout) getParent();
+        RelativeLayout parent = (RelativeLayout) getParent();
         // The whole parent container is hidden, not just this view. After that, only a shake
         // reaches the listener.
-        tp.setVisibility(View.GONE);
-        tp.clearFocus();
-        tp.setFocusable(false);
+        parent.setVisibility(View.GONE);
+        parent.clearFocus();
+        parent.setFocusable(false);
         isSay = false;
         onMenuBallDismissing();
     }
@@ -354,12 +354,12 @@ public class MenuRedBagBall extends ImageView implements ViewTreeObserver.OnGlob
     public void autoEdge() {
         // Width and height come from the grandparent. If it is not attached yet, the ball stays
         // where it is.
-        ViewGroup parent = (ViewGroup) ((RelativeLayout) this.getParent()).getParent();
-        if (parent == null) {
+        ViewGroup grandParent = (ViewGroup) ((RelativeLayout) this.getParent()).getParent();
+        if (grandParent == null) {
             return;
         }
-        mScreenWidth = parent.getWidth();
-        mScreenHeight = parent.getHeight();
+        mScreenWidth = grandParent.getWidth();
+        mScreenHeight = grandParent.getHeight();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
         if (mMarginLeft > mScreenWidth / 2) { // 小球在右侧
             mMarginLeft = mScreenWidth - mBallsize;
@@ -436,9 +436,9 @@ public class MenuRedBagBall extends ImageView implements ViewTreeObserver.OnGlob
                     mMarginTop = mScreenHeight - mBallsize;
                 }
 
-                RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) getLayoutParams();
-                layoutParams2.setMargins(mMarginLeft, mMarginTop, mMarginRight, 0);
-                setLayoutParams(layoutParams2);
+                RelativeLayout.LayoutParams ballParams = (RelativeLayout.LayoutParams) getLayoutParams();
+                ballParams.setMargins(mMarginLeft, mMarginTop, mMarginRight, 0);
+                setLayoutParams(ballParams);
                 mLastX = (int) event.getRawX();
                 mLastY = (int) event.getRawY();
                 int length = SODensityUtil.dip2px(mContext, 40);
@@ -461,10 +461,10 @@ public class MenuRedBagBall extends ImageView implements ViewTreeObserver.OnGlob
                         mOnBallMoveListener.showTips();
                     }
                 }
-                isDraw = true;
+                isDragging = true;
                 break;
             case MotionEvent.ACTION_UP:// 松开事件
-                isDraw = false;
+                isDragging = false;
                 mLastX = (int) event.getRawX();
                 mLastY = (int) event.getRawY();
                 // A tap means both axes moved less than 8 px. Anything else counts as a drag and

@@ -86,7 +86,7 @@ public class PermissionsTest extends SdkTestBase {
         answer(PackageManager.PERMISSION_DENIED);
         Dialog settings = showing(XiPuDialog.class);
         assertFalse(help.isShowing());
-        assertEquals(PermissionUtils.PermissionTip1 + "电话" + PermissionUtils.PermissionTip2,
+        assertEquals(PermissionUtils.PermissionTipPrefix + "电话" + PermissionUtils.PermissionTipSuffix,
                 ((TextView) view(settings, "xp_tv_dialog_content")).getText().toString());
         click(view(settings, "xp_btn_dialog_confirm"));
         Intent open = shadowOf(screen).getNextStartedActivity();

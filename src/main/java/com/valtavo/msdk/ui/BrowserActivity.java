@@ -33,6 +33,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.unionpay.UPPayAssistEx;
 import com.valtavo.msdk.XiPuSDK;
+import com.valtavo.msdk.config.XiPuConfigInfo;
 import com.valtavo.msdk.custom.dialog.XiPuDialog;
 import com.valtavo.msdk.model.PayResult;
 import com.valtavo.msdk.util.KeyBoardListener;
@@ -133,13 +134,13 @@ public class BrowserActivity extends XiPuBaseActivity {
 	 */
 	private boolean interceptUrlRule(WebView view, String url) {
 		Uri uri;
-		String tag;
+		String scheme;
 		String path;
 		String host;
 		String query;
 		Intent intent;
 		Message msg = null;
-		String param;
+		String installHint;
 
 		if (TextUtils.isEmpty(url)) {
 			view.loadUrl(mUrl);
@@ -148,11 +149,11 @@ public class BrowserActivity extends XiPuBaseActivity {
 
 		// 解析Url
 		uri = Uri.parse(url);
-		tag = uri.getScheme();
+		scheme = uri.getScheme();
 		path = uri.getPath();
 		host = uri.getHost();
 		query = uri.getQuery();
-		if (tag.equals("http") || tag.equals("https")) {
+		if (scheme.equals("http") || scheme.equals("https")) {
 			if (path.endsWith(".apk")) {
 				intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
@@ -162,7 +163,7 @@ public class BrowserActivity extends XiPuBaseActivity {
 			} else {
 				return false;
 			}
-		} else if (tag.equals("kwsdk")) {
+		} else if (scheme.equals("kwsdk")) {
 			if (host.equals("switch_account")) {
 				// 切换账号, 通知游戏退出登陆
 				XiPuSDK.getInstance().hideBallMenu();
@@ -209,7 +210,7 @@ public class BrowserActivity extends XiPuBaseActivity {
 						ParamUtil.getWxAppID(), true);
 				api.registerApp(ParamUtil.getWxAppID());
 				// 微信支付所需的最低SDK版本
-				boolean isPaySupported = api.getWXAppSupportAPI() >= 570425345;
+				boolean isPaySupported = api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
 				if (!isPaySupported) {
 					SOToastUtil.showShort(SOCommonUtil.S(
 							getApplicationContext(), "xp_ask_wechat_install"));
@@ -254,16 +255,16 @@ public class BrowserActivity extends XiPuBaseActivity {
 				e.printStackTrace();
 				// 支付宝未安装
 				if (url.startsWith("alipay")) {
-					param = SOCommonUtil.S(getApplicationContext(),
+					installHint = SOCommonUtil.S(getApplicationContext(),
 							"xp_ask_alipay_install");
-					SOToastUtil.showShort(param);
+					SOToastUtil.showShort(installHint);
 					return true;
 				}
 				// 微信
 				if (url.startsWith("weixin")) {
-					param = SOCommonUtil.S(getApplicationContext(),
+					installHint = SOCommonUtil.S(getApplicationContext(),
 							"xp_ask_wechat_install");
-					SOToastUtil.showShort(param);
+					SOToastUtil.showShort(installHint);
 					return true;
 				}
 			} catch (Exception e) {
@@ -342,24 +343,23 @@ public class BrowserActivity extends XiPuBaseActivity {
 		mWxHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				String str = (String) msg.obj;
-				Log.d("XiPuSDK_TAG", "get server pay params:" + str);
+				String payParams = (String) msg.obj;
+				Log.d("XiPuSDK_TAG", "get server pay params:" + payParams);
 				try {
-					JSONObject json = new JSONObject(str);
+					JSONObject json = new JSONObject(payParams);
 					if (json.has("retcode")) {
 						SOToastUtil.showShort("返回错误");
 						Log.d("XiPuSDK_TAG", "返回错误" + json.getString("retmsg"));
 					} else {
-						String pkg = getPackageName();
-						String clazz = pkg + ".wxapi.WXPayEntryActivity";
+						String clazz = getPackageName() + ".wxapi.WXPayEntryActivity";
 
 						Intent intent = new Intent(BrowserActivity.this,
 								BrowserActivity.this.getClassLoader()
 										.loadClass(clazz));
-						intent.putExtra("content", str);
+						intent.putExtra("content", payParams);
 						startActivityForResult(
 								intent,
-								90094001);
+								XiPuConfigInfo.WX_PAY);
 					}
 				} catch (Exception e) {
 					Log.d("XiPuSDK_TAG", "异常：" + e.getMessage());
@@ -444,10 +444,8 @@ public class BrowserActivity extends XiPuBaseActivity {
 		} else {
 			// 拼接地址
 			paramsMap = ParamUtil.getCommonParams(getApplicationContext());
-			String appid = ParamUtil.getAppID();
-			paramsMap.put("app_id", appid);
-			String accesstoken = ParamUtil.getAccessToken();
-			paramsMap.put("accesstoken", accesstoken);
+			paramsMap.put("app_id", ParamUtil.getAppID());
+			paramsMap.put("accesstoken", ParamUtil.getAccessToken());
 
 			if (!TextUtils.isEmpty(mUrl)) {
 				SORequestParams params = new SORequestParams(mUrl, paramsMap);
@@ -540,7 +538,7 @@ public class BrowserActivity extends XiPuBaseActivity {
 				.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
 		// 允许file协议页面跨域访问
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mXpWv_browser.getSettings().setAllowUniversalAccessFromFileURLs(
 					true);
 		}
@@ -641,7 +639,7 @@ public class BrowserActivity extends XiPuBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 90094001) {
+		if (resultCode == XiPuConfigInfo.WX_PAY) {
 			int errCode = data.getIntExtra("errCode", -2);
 			switch (errCode) {
 				case 0:
@@ -712,10 +710,10 @@ public class BrowserActivity extends XiPuBaseActivity {
 		mXpWv_browser.resumeTimers();
 
 		// 读取当前用户的实名提示计数, 达到3600时停止实名认证任务
-		int is_week = (Integer) SPUtil.getInstance().get(
+		int elapsedSeconds = (Integer) SPUtil.getInstance().get(
 				"xp_show_identity_" + ParamUtil.getUserModel().getOpenid(), 0);
 
-		if (is_week >= 60 * 60) {
+		if (elapsedSeconds >= 60 * 60) {
 			ParamUtil.setIsRunIdentityJob(false);
 		}
 	}

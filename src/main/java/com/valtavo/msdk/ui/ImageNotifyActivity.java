@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.startobj.util.common.SOCommonUtil;
 import com.startobj.util.device.SODensityUtil;
+import com.valtavo.msdk.config.XiPuConfigInfo;
 import com.valtavo.msdk.model.AnnouncementModel;
 import com.valtavo.msdk.util.NetworkUtil;
 
@@ -46,19 +47,19 @@ public class ImageNotifyActivity extends XiPuBaseActivity {
 		Point outSize = new Point();
 		getWindowManager().getDefaultDisplay().getSize(outSize);
 		int gap = 80;
-		int cw = View.MeasureSpec.makeMeasureSpec(0,
+		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
-		int ch = View.MeasureSpec.makeMeasureSpec(0,
+		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
-		mIbClose.measure(cw, ch);
-		int cpw = mIbClose.getMeasuredWidth();
-		int cph = mIbClose.getMeasuredHeight();
+		mIbClose.measure(widthMeasureSpec, heightMeasureSpec);
+		int closeWidth = mIbClose.getMeasuredWidth();
+		int closeHeight = mIbClose.getMeasuredHeight();
 		if (width > outSize.x) {
-			width = outSize.x - cpw * 2 - gap;
+			width = outSize.x - closeWidth * 2 - gap;
 		}
 		params.width = width;
 		if (height > outSize.y) {
-			height = outSize.y - cph * 2 - gap;
+			height = outSize.y - closeHeight * 2 - gap;
 		}
 		params.height = height;
 		mIvContent.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -70,7 +71,7 @@ public class ImageNotifyActivity extends XiPuBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					setResult(24001);
+					setResult(XiPuConfigInfo.RESULTCODE_IMAGENOTIFY);
 					finish();
 				}
 

@@ -71,15 +71,15 @@ public class PermissionsActivity extends XiPuBaseActivity {
 				isRequireCheck = true;
 				allPermissionsGranted();
 			} else {// 权限有问题
-				boolean flag = false;
+				boolean neverAskAgain = false;
 				for (String permission : missingPermissionList) {
 					if (!ActivityCompat.shouldShowRequestPermissionRationale(
 							this, permission)) {
-						flag = true;
+						neverAskAgain = true;
 						break;
 					}
 				}
-				if (flag) { // 权限没有授权，并选择了不再提示
+				if (neverAskAgain) { // 权限没有授权，并选择了不再提示
 							// 先弹窗提示，设置为允许后再打开设置界面
 					openAppDetails(PermissionUtils.getInstance()
 							.getPermissionNames(missingPermissionList));
@@ -238,9 +238,9 @@ public class PermissionsActivity extends XiPuBaseActivity {
 			}
 		}
 		StringBuilder sb = new StringBuilder();
-		sb.append(PermissionUtils.PermissionTip1);
+		sb.append(PermissionUtils.PermissionTipPrefix);
 		sb.append(permissionsName);
-		sb.append(PermissionUtils.PermissionTip2);
+		sb.append(PermissionUtils.PermissionTipSuffix);
 		if(openAppDetailsBuilder == null) {
 			openAppDetailsBuilder = new XiPuDialog.Builder(this);
 			openAppDetailsBuilder.setTitle(SOCommonUtil.S(this, "xp_help"))

@@ -18,6 +18,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.valtavo.msdk.config.XiPuConfigInfo;
 import com.valtavo.msdk.model.AnnouncementModel;
 import com.valtavo.msdk.util.ParamUtil;
 
@@ -54,19 +55,19 @@ public class WebNotifyActivity extends XiPuBaseActivity {
 		Point outSize = new Point();
 		getWindowManager().getDefaultDisplay().getSize(outSize);
 		int gap = 80;
-		int cw = View.MeasureSpec.makeMeasureSpec(0,
+		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
-		int ch = View.MeasureSpec.makeMeasureSpec(0,
+		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
-		mIbClose.measure(cw, ch);
-		int cpw = mIbClose.getMeasuredWidth();
-		int cph = mIbClose.getMeasuredHeight();
+		mIbClose.measure(widthMeasureSpec, heightMeasureSpec);
+		int closeWidth = mIbClose.getMeasuredWidth();
+		int closeHeight = mIbClose.getMeasuredHeight();
 		if (width > outSize.x) {
-			width = outSize.x - cpw * 2 - gap;
+			width = outSize.x - closeWidth * 2 - gap;
 		}
 		params.width = width;
 		if (height > outSize.y) {
-			height = outSize.y - cph * 2 - gap;
+			height = outSize.y - closeHeight * 2 - gap;
 		}
 		params.height = height;
 
@@ -77,17 +78,17 @@ public class WebNotifyActivity extends XiPuBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					setResult(24002);
+					setResult(XiPuConfigInfo.RESULTCODE_WEBNOTIFY);
 					finish();
 				}
 
 			});
 		}
 		
-		HashMap<String, String> params0 = ParamUtil.getCommonParams(this);
-		params0.put("app_id", ParamUtil.getAppID());
-		params0.put("accesstoken", ParamUtil.getAccessToken());
-		SORequestParams requestParams = new SORequestParams(mAnnouncementModel.getUrl(), params0);
+		HashMap<String, String> paramsMap = ParamUtil.getCommonParams(this);
+		paramsMap.put("app_id", ParamUtil.getAppID());
+		paramsMap.put("accesstoken", ParamUtil.getAccessToken());
+		SORequestParams requestParams = new SORequestParams(mAnnouncementModel.getUrl(), paramsMap);
 		mUrl = requestParams.getUrl() + "?" + requestParams.getParamsStr();
 		mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mWvContent.getSettings().setJavaScriptEnabled(true); //设置WebView属性,能够执行Javascript脚本

@@ -11,8 +11,8 @@ import java.util.Set;
  */
 public class PermissionUtils {
 
-    public static String PermissionTip1 = "当前应用缺少必要权限（";
-    public static String PermissionTip2 = "），请点击“去设置”，在“权限”中打开所需权限后返回。";
+    public static String PermissionTipPrefix = "当前应用缺少必要权限（";
+    public static String PermissionTipSuffix = "），请点击“去设置”，在“权限”中打开所需权限后返回。";
     public static String PermissionDialogPositiveButton = "去设置";
 
     private static final PermissionUtils INSTANCE = new PermissionUtils();

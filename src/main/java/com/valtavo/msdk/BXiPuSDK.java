@@ -3,7 +3,6 @@ package com.valtavo.msdk;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -150,7 +149,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
             switch (msg.what) {
                 case 200:
                     try {
-                        nextInit1(mActivity);
+                        checkPermissionsAndInit(mActivity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -220,22 +219,18 @@ abstract class BXiPuSDK implements IXiPuSDK {
                     if(mActivity.isFinishing()){
                         return;
                     }
-                    DialogUtil dialogUtil = DialogUtil.getInstance();
-                    Dialog dialog = dialogUtil.createUpgradeDialog(mActivity,(UpgradeModel) msg.obj);
-                    dialog.show();
+                    DialogUtil.getInstance().createUpgradeDialog(mActivity,(UpgradeModel) msg.obj).show();
                     break;
                 case 4002:
                     //更新检查弹框
                     if(mActivity.isFinishing()){
                         return;
                     }
-                    DialogUtil dialogUtil2 = DialogUtil.getInstance();
-                    Dialog dialog2 = dialogUtil2.createCheckUpgradeDialog(mActivity,upgradeHandler);
-                    dialog2.show();
+                    DialogUtil.getInstance().createCheckUpgradeDialog(mActivity,upgradeHandler).show();
                     break;
                 case 4003:
                     //不需要更新，调用下一个init
-                    nextInit2();
+                    finishInit();
                     break;
             }
 
@@ -283,15 +278,14 @@ abstract class BXiPuSDK implements IXiPuSDK {
         Log.d(TAG, "init()");
 
         if (permissions!=null && permissions.length>0){
-            List<String> permissionList = Arrays.asList(PERMISSIONS);
-            ArrayList<String> arrayList = new ArrayList<>(permissionList);
+            ArrayList<String> permissionList = new ArrayList<>(Arrays.asList(PERMISSIONS));
             for (String permission : permissions) {
-                if (!arrayList.contains(permission)){
-                    arrayList.add(permission);
+                if (!permissionList.contains(permission)){
+                    permissionList.add(permission);
                 }
             }
-            PERMISSIONS = new String[arrayList.size()];
-            arrayList.toArray(PERMISSIONS);
+            PERMISSIONS = new String[permissionList.size()];
+            permissionList.toArray(PERMISSIONS);
         }else {
             Log.e(TAG, "权限参数为空或数量为零");
         }
@@ -463,8 +457,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
                                 SPUtil.setDeviceId(activity,userObject.getString("device_id"));
                             }else if (THREAD_NAME_BIND_ID_STATUS.equals(entity.getTag())){
                                 //实名认证接口
-                                JSONObject data1 = new JSONObject(data[1]);
-                                ParamUtil.setAuthenticationModel(new AuthenticationModel(data1.getInt("identity_status"),data1.getString("birth")));
+                                JSONObject identityObject = new JSONObject(data[1]);
+                                ParamUtil.setAuthenticationModel(new AuthenticationModel(identityObject.getInt("identity_status"),identityObject.getString("birth")));
                             }
                             mRequestEntityList.remove(0);
                         } else {
@@ -517,24 +511,24 @@ abstract class BXiPuSDK implements IXiPuSDK {
                 break;
             case THREAD_NAME_LOGIN_ROLE:// 数据上报（登录）
                 Log.d(TAG, "Jrtt " + entity.getTag() + " success");
-                String role_name = (String) entity.getParams().get("role_name");
+                String role_name = entity.getParams().get("role_name");
                 GameReportHelper.onEventLogin(role_name, true);
                 break;
             case THREAD_NAME_CREATE_ROLE:// 角色创建
                 Log.d(TAG, "Jrtt " + entity.getTag() + " success");
-                String role_name2 = (String) entity.getParams().get("role_name");
-                GameReportHelper.onEventCreateGameRole(role_name2);
+                String newRoleName = entity.getParams().get("role_name");
+                GameReportHelper.onEventCreateGameRole(newRoleName);
                 break;
             case THREAD_NAME_UPGRADE_ROLE:// 角色升级
                 Log.d(TAG, "Jrtt " + entity.getTag() + " success");
-                String role_level = (String) entity.getParams().get("role_level");
+                String role_level = entity.getParams().get("role_level");
                 GameReportHelper.onEventUpdateLevel(Integer.parseInt(role_level));
                 break;
         }
     }
 
-    private void nextInit1(Activity activity) {
-        Log.d(TAG, "nextInit1()" + isUnCheckPermissions(activity));
+    private void checkPermissionsAndInit(Activity activity) {
+        Log.d(TAG, "checkPermissionsAndInit()" + isUnCheckPermissions(activity));
         if (isUnCheckPermissions(activity)) {
             startPermissionsActivity(activity);
         } else if (!isInit) {
@@ -549,8 +543,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
         }
     }
 
-    private void nextInit2() {
-        Log.d(TAG, "nextInit2()");
+    private void finishInit() {
+        Log.d(TAG, "finishInit()");
         ParamUtil.obtainConfig(mActivity, null);
         activate(mActivity);
         runRequestThread(mActivity);
@@ -722,29 +716,28 @@ abstract class BXiPuSDK implements IXiPuSDK {
                             RequestModel requestModel = new RequestModel(ParamUtil.getConfigModel().getHeartbeat_url(), paramMap, THREAD_NAME_LOGIN_ROLE, System.currentTimeMillis(), 0);
 
                             SORequestParams params = new SORequestParams(requestModel.getUrl(), requestModel.getParams());
-                            URL mUrl = null;
-                            HttpsURLConnection mConn = null;
+                            URL url = null;
+                            HttpsURLConnection conn = null;
                             try {
-                                mUrl = new URL(params.getUrl());
-                                Log.e("----sendHeartbeat----", mUrl + "");
+                                url = new URL(params.getUrl());
+                                Log.e("----sendHeartbeat----", url + "");
 
-                                mConn = (HttpsURLConnection) mUrl.openConnection();
-                                mConn.setRequestMethod("POST");
-                                mConn.setDoOutput(true);
-                                mConn.setUseCaches(false);
-                                mConn.setConnectTimeout(8000);
-                                mConn.setReadTimeout(8000);
+                                conn = (HttpsURLConnection) url.openConnection();
+                                conn.setRequestMethod("POST");
+                                conn.setDoOutput(true);
+                                conn.setUseCaches(false);
+                                conn.setConnectTimeout(8000);
+                                conn.setReadTimeout(8000);
                                 if (params.getParamsStr() != null) {
-                                    OutputStream outputStream = mConn.getOutputStream();
+                                    OutputStream outputStream = conn.getOutputStream();
                                     outputStream.write(params.getParamsStr().getBytes());
                                     outputStream.flush();
                                     outputStream.close();
                                 }
-                                int reponseCode = mConn.getResponseCode();
-                                if (HttpsURLConnection.HTTP_OK == reponseCode) {
+                                if (HttpsURLConnection.HTTP_OK == conn.getResponseCode()) {
                                     Log.e("----sendHeartbeat----", "200");
 
-                                    InputStream is = mConn.getInputStream();
+                                    InputStream is = conn.getInputStream();
                                     BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
                                     String line;
                                     StringBuffer sb = new StringBuffer();
@@ -752,10 +745,10 @@ abstract class BXiPuSDK implements IXiPuSDK {
                                         sb.append(line);
                                     }
                                     is.close();
-                                    String[] s = SOJsonMapper.fromJson(sb.toString());
+                                    String[] data = SOJsonMapper.fromJson(sb.toString());
                                     //是否激活
-                                    if ("0".endsWith(s[2])) SPUtil.setActivate(mActivity);
-                                    XPJSONObject userObject = new XPJSONObject(s[1]);
+                                    if ("0".endsWith(data[2])) SPUtil.setActivate(mActivity);
+                                    XPJSONObject userObject = new XPJSONObject(data[1]);
                                     ParamUtil.setAntiAddictionModel(new AntiAddictionModel(userObject.getStringDef("alert_text"),
                                             userObject.getInt("is_quit"), userObject.getStringDef("hour")));
 
@@ -769,7 +762,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
                                 e.printStackTrace();
                                 Log.e("----sendHeartbeat----", e.getMessage() + "异常");
                             } finally {
-                                if (mConn != null) mConn.disconnect();
+                                if (conn != null) conn.disconnect();
                             }
 
                             try {
@@ -858,7 +851,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult()");
-        if (14001 == requestCode || 14002 == requestCode){
+        if (XiPuConfigInfo.REQUESTCODE_IMAGENOTIFY == requestCode || XiPuConfigInfo.REQUESTCODE_WEBNOTIFY == requestCode){
             if (xiPuLoginDialog != null) {
                 xiPuLoginDialog.runDialog();
             }
@@ -978,9 +971,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
      */
     public void exitShow() {
         if(!mActivity.isFinishing()){
-            DialogUtil dialogUtil = DialogUtil.getInstance();
-            Dialog dialog = dialogUtil.createExitDialog(mActivity, exitHandler);
-            dialog.show();
+            DialogUtil.getInstance().createExitDialog(mActivity, exitHandler).show();
         }
     }
 
@@ -1117,11 +1108,11 @@ abstract class BXiPuSDK implements IXiPuSDK {
             @Override
             public void run() {
                 if (mMarqueeRoot == null || mMarqueeTextView == null) {
-                    ViewGroup mMarqueeRootIV = (ViewGroup) mActivity.findViewById(android.R.id.content);
+                    ViewGroup contentRoot = (ViewGroup) mActivity.findViewById(android.R.id.content);
                     mMarqueeRoot = new LinearLayout(mActivity);
                     mMarqueeRoot.setGravity(Gravity.CENTER_HORIZONTAL);
                     int width = x >= 10 ? 100 : 10;
-                    int heigt = y >= 10 ? 100 : 10;
+                    int height = y >= 10 ? 100 : 10;
 
                     mMarquee_Animation_in = AnimationUtils.loadAnimation(mActivity,
                             SOCommonUtil.getRes4Anim(mActivity, "xp_marquee_in"));
@@ -1147,19 +1138,19 @@ abstract class BXiPuSDK implements IXiPuSDK {
                     LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(
                             (int) (((double) x / width) * SODensityUtil.getScreenWidth(mActivity)),
                             SODensityUtil.dip2px(mActivity, 35));
-                    containerParams.topMargin = (int) (((double) y / heigt) * SODensityUtil.getScreenHeight(mActivity));
+                    containerParams.topMargin = (int) (((double) y / height) * SODensityUtil.getScreenHeight(mActivity));
                     container.setLayoutParams(containerParams);
                     container.setGravity(Gravity.CENTER_VERTICAL);
 
                     //喇叭
-                    ImageView mMarqueeListIV = new ImageView(mActivity);
-                    LinearLayout.LayoutParams mMarqueeListIVParams = new LinearLayout.LayoutParams(
+                    ImageView hornView = new ImageView(mActivity);
+                    LinearLayout.LayoutParams hornParams = new LinearLayout.LayoutParams(
                             SODensityUtil.dip2px(mActivity, 25), SODensityUtil.dip2px(mActivity, 25));
-                    mMarqueeListIVParams.leftMargin = SODensityUtil.dip2px(mActivity, 6);
-                    mMarqueeListIV.setLayoutParams(mMarqueeListIVParams);
-                    mMarqueeListIV.setImageResource(
+                    hornParams.leftMargin = SODensityUtil.dip2px(mActivity, 6);
+                    hornView.setLayoutParams(hornParams);
+                    hornView.setImageResource(
                             SOCommonUtil.getRes4Dra(mActivity, "xp_marquee_list"));
-                    mMarquee_horn_drawable = (AnimationDrawable) mMarqueeListIV.getDrawable();
+                    mMarquee_horn_drawable = (AnimationDrawable) hornView.getDrawable();
 
                     //跑马灯文本
                     mMarqueeTextView = new MarqueeTextView(mActivity);
@@ -1170,7 +1161,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
                     marqueeTextViewParams.rightMargin = SODensityUtil.dip2px(mActivity, 8);
                     mMarqueeTextView.setLayoutParams(marqueeTextViewParams);
                     mMarqueeTextView.setGravity(Gravity.CENTER_VERTICAL);
-                    mMarqueeTextView.setContext(marqueeText);
+                    mMarqueeTextView.setContent(marqueeText);
                     mMarqueeTextView.setTextColor(Color.parseColor("#FFFFFF"));
                     mMarqueeTextView.setTextSize(14);
                     //播放结束后记录次数
@@ -1201,21 +1192,20 @@ abstract class BXiPuSDK implements IXiPuSDK {
                             if (!TextUtils.isEmpty(jump_address)) {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
-                                Uri url = Uri.parse(jump_address);
-                                intent.setData(url);
+                                intent.setData(Uri.parse(jump_address));
                                 mActivity.startActivity(intent);
                             }
                         }
                     });
 
                     //关闭按钮
-                    ImageView mLoopClose = new ImageView(mActivity);
-                    LinearLayout.LayoutParams mLoopCloseParams = new LinearLayout.LayoutParams(SODensityUtil.dip2px(mActivity, 25), SODensityUtil.dip2px(mActivity, 25));
-                    mLoopCloseParams.rightMargin = SODensityUtil.dip2px(mActivity, 6);
-                    mLoopClose.setLayoutParams(mLoopCloseParams);
-                    mLoopClose.setImageResource(
+                    ImageView closeView = new ImageView(mActivity);
+                    LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(SODensityUtil.dip2px(mActivity, 25), SODensityUtil.dip2px(mActivity, 25));
+                    closeParams.rightMargin = SODensityUtil.dip2px(mActivity, 6);
+                    closeView.setLayoutParams(closeParams);
+                    closeView.setImageResource(
                             SOCommonUtil.getRes4Mip(mActivity, "xp_marquee_close"));
-                    mLoopClose.setOnClickListener(new View.OnClickListener() {
+                    closeView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Log.d(TAG_MARQUEE, "click marquee close");
@@ -1227,11 +1217,11 @@ abstract class BXiPuSDK implements IXiPuSDK {
                             }
                         }
                     });
-                    container.addView(mMarqueeListIV);
+                    container.addView(hornView);
                     container.addView(mMarqueeTextView);
-                    container.addView(mLoopClose);
+                    container.addView(closeView);
                     mMarqueeRoot.addView(container);
-                    mMarqueeRootIV.addView(mMarqueeRoot);
+                    contentRoot.addView(mMarqueeRoot);
                 } else {
                     //正在显示时不重复播放
                     if (mMarqueeRoot.getVisibility() != View.GONE) return;
@@ -1283,7 +1273,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
                 }
             }
         };
-        ThreadManager.getInstance().getSinglePoolThread2().execute(identityRunnable);
+        ThreadManager.getInstance().getIdentityPoolThread().execute(identityRunnable);
     }
 
 
@@ -1291,13 +1281,13 @@ abstract class BXiPuSDK implements IXiPuSDK {
      * 限制登录规则--累计计时1小时后打开url(本地)
      */
     private void checkIdentityTime() {
-        int temp = (int) SPUtil.getInstance().get("xp_show_identity_" + ParamUtil.getUserModel().getOpenid(), 0);
-        if (temp >= 3600) { //1小时
+        int elapsedSeconds = (int) SPUtil.getInstance().get("xp_show_identity_" + ParamUtil.getUserModel().getOpenid(), 0);
+        if (elapsedSeconds >= 3600) { //1小时
             String url = ParamUtil.getConfigModel().getForce_identity_url();
             XiPuUtil.openUrl(mActivity, url, false);
         } else {
-            temp = temp + 1;
-            SPUtil.getInstance().put("xp_show_identity_" + ParamUtil.getUserModel().getOpenid(), temp);
+            elapsedSeconds = elapsedSeconds + 1;
+            SPUtil.getInstance().put("xp_show_identity_" + ParamUtil.getUserModel().getOpenid(), elapsedSeconds);
         }
     }
 
@@ -1340,7 +1330,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
                     return;
                 }
                 if (mBallIV != null) hideBallMenu();
-                final ViewGroup mBallIVRoot = (ViewGroup) activity.findViewById(android.R.id.content);
+                final ViewGroup contentRoot = (ViewGroup) activity.findViewById(android.R.id.content);
 
                 final RelativeLayout layout = new RelativeLayout(activity);
                 //提示移动的提示
@@ -1390,15 +1380,15 @@ abstract class BXiPuSDK implements IXiPuSDK {
 
                     @Override
                     public void onGlobalLayout() {
-                        if (old_width == mBallIVRoot.getWidth()) return;
-                        old_width = mBallIVRoot.getWidth();
-                        boolean isScreenChange = mBallIVRoot.getWidth() != SODensityUtil.getRealWidth(mActivity);//屏幕不一致，导航栏出现
+                        if (old_width == contentRoot.getWidth()) return;
+                        old_width = contentRoot.getWidth();
+                        boolean isScreenChange = contentRoot.getWidth() != SODensityUtil.getRealWidth(mActivity);//屏幕不一致，导航栏出现
                         mBallIV.updateLocation(isScreenChange);
                     }
                 });
                 layout.addView(tipLayout);
                 layout.addView(mBallIV);
-                mBallIVRoot.addView(layout);
+                contentRoot.addView(layout);
             }
         });
 
@@ -1416,7 +1406,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
                     return;
                 }
                 if (mRedBallIV != null) hideBallMenu();
-                final ViewGroup mBallIVRoot = (ViewGroup) activity.findViewById(android.R.id.content);
+                final ViewGroup contentRoot = (ViewGroup) activity.findViewById(android.R.id.content);
 
                 final RelativeLayout layout = new RelativeLayout(activity);
                 //提示移动的提示
@@ -1467,15 +1457,15 @@ abstract class BXiPuSDK implements IXiPuSDK {
 
                     @Override
                     public void onGlobalLayout() {
-                        if (old_width == mBallIVRoot.getWidth()) return;
-                        old_width = mBallIVRoot.getWidth();
-                        boolean isScreenChange = mBallIVRoot.getWidth() != SODensityUtil.getRealWidth(mActivity);//屏幕不一致，导航栏出现
+                        if (old_width == contentRoot.getWidth()) return;
+                        old_width = contentRoot.getWidth();
+                        boolean isScreenChange = contentRoot.getWidth() != SODensityUtil.getRealWidth(mActivity);//屏幕不一致，导航栏出现
                         mRedBallIV.updateLocation(isScreenChange);
                     }
                 });
                 layout.addView(tipLayout);
                 layout.addView(mRedBallIV);
-                mBallIVRoot.addView(layout);
+                contentRoot.addView(layout);
             }
         });
 

@@ -41,8 +41,7 @@ public class XiPuSDKApplication extends Application {
         // An exception from the OAID lookup is logged and does not stop the rest of onCreate.
         try {
             // initialize sdk
-            OaidHelper oaidHelper = new OaidHelper();
-            oaidHelper.getDeviceOaid(getApplicationContext());
+            new OaidHelper().getDeviceOaid(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("XiPuSDK_TAG", "oaid initialization failed");

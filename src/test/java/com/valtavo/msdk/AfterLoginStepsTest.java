@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.valtavo.msdk.config.XiPuConfigInfo;
 import com.valtavo.msdk.custom.dialog.XiPuBindPhoneDialog;
 import com.valtavo.msdk.custom.dialog.XiPuDialog;
 import com.valtavo.msdk.custom.dialog.XiPuIdentityDialog;
@@ -96,13 +97,13 @@ public class AfterLoginStepsTest extends SdkTestBase {
         PlatformServer.loginExtras.put("notification", notice("img"));
         startGame();
         loginThroughDialog("player3", "secret3");
-        closeNotice(ImageNotifyActivity.class, 14001);
+        closeNotice(ImageNotifyActivity.class, XiPuConfigInfo.REQUESTCODE_IMAGENOTIFY);
         awaitCall("loginSuccess");
 
         XiPuSDK.getInstance().logout();
         PlatformServer.loginExtras.put("notification", notice("html"));
         loginThroughDialog("player3", "secret3");
-        closeNotice(WebNotifyActivity.class, 14002);
+        closeNotice(WebNotifyActivity.class, XiPuConfigInfo.REQUESTCODE_WEBNOTIFY);
         waitUntil("second login", () -> game.calls.stream().filter(c -> c.startsWith("loginSuccess")).count() == 2);
     }
 

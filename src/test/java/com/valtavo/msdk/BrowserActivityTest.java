@@ -2,6 +2,7 @@ package com.valtavo.msdk;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebViewClient;
 
 import com.valtavo.msdk.ui.BrowserActivity;
 import com.valtavo.msdk.util.ParamUtil;
@@ -93,7 +94,7 @@ public class BrowserActivityTest extends BrowserTestBase {
         String url = loaded();
         loadFails(page, PlatformServer.API + "static/missing.png", false); // only an image: the page stays
         assertEquals(url, loaded());
-        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", url);
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
         assertEquals(ERROR_PAGE, loaded());
         navigate("kwsdk://refresh_window");
         assertEquals(url, loaded());

@@ -31,7 +31,7 @@ public class OneKeyRegisterTest extends SdkTestBase {
         startGame();
         XiPuSDK.getInstance().login(game);
         click(view(showing(XiPuLoginDialog.class), "xp_tv_login_onekey_register"));
-        Dialog register = (Dialog) ShadowDialog.getShownDialogs().stream()
+        Dialog register = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof XiPuRegisterDialog && d.isShowing()).findFirst().get();
         assertEquals(View.VISIBLE, view(register, "xp_layout_login_register_account").getVisibility());
         EditText account = (EditText) view(register, "xp_et_register_account");

@@ -10,6 +10,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -79,7 +80,7 @@ public class LoginActivity extends XiPuBaseActivity {
 	private RelativeLayout mXpLayout_list_root;
 	private RelativeLayout mXpLayout_login_user_agreement;
 	
-	private ImageButton mXpLayout_login_back;
+	private ImageButton mXpIb_login_back;
 	private ImageButton mXpIb_login_userList;
 	private ImageButton mXpIb_login_showPwd;
 
@@ -180,7 +181,7 @@ public class LoginActivity extends XiPuBaseActivity {
 	
 	private CheckBox mXpCb_register_account_protocol;
 	
-	private int CURRENT_SEND_CODE = REGISTER_PHONE_SEND_CODE;
+	private int mCurrentSendCode = REGISTER_PHONE_SEND_CODE;
 
 	private CountDownTimer timer;
 	
@@ -278,7 +279,7 @@ public class LoginActivity extends XiPuBaseActivity {
 
 	private void initLayoutView() {
 		mXpLayout_login_root = (RelativeLayout) backViewByName("xp_layout_login_root");
-		mXpLayout_login_back = (ImageButton) backViewByName("xp_ib_login_back_newgame_back");
+		mXpIb_login_back = (ImageButton) backViewByName("xp_ib_login_back_newgame_back");
 		mXpLayout_login_main = (RelativeLayout) backViewByName("xp_layout_login_main");
 		mXpLayout_login_register_phone = (RelativeLayout) backViewByName("xp_layout_login_register_phone");
 		mXpLayout_login_bind_phone = (RelativeLayout) backViewByName("xp_layout_login_bind_phone");
@@ -309,7 +310,7 @@ public class LoginActivity extends XiPuBaseActivity {
 	@SuppressLint("NewApi")
 	private void switchShowView(int markPage) {
 		if (MAIN_VIEW == markPage) {
-			mXpLayout_login_back.setVisibility(View.GONE);
+			mXpIb_login_back.setVisibility(View.GONE);
 			mXpLayout_login_register_phone.setVisibility(View.GONE);
 			mXpLayout_login_register_account.setVisibility(View.GONE);
 			mXpLayout_login_forget_pwd.setVisibility(View.GONE);
@@ -332,7 +333,7 @@ public class LoginActivity extends XiPuBaseActivity {
 			mXpLayout_login_bind_identity.setVisibility(View.GONE);
 			mXpIv_identity_jump.setVisibility(View.GONE);
 			mXpLayout_login_forget_pwd.setVisibility(View.GONE);
-			mXpLayout_login_back.setVisibility(View.VISIBLE);
+			mXpIb_login_back.setVisibility(View.VISIBLE);
 			mXpLayout_login_register_account.setVisibility(View.VISIBLE);
 			
 			mXpTv_login_title_name.setText(SOCommonUtil.getRes4Str(
@@ -341,7 +342,7 @@ public class LoginActivity extends XiPuBaseActivity {
 			mXpLayout_login_main.setVisibility(View.GONE);
 			mXpLayout_login_register_account.setVisibility(View.GONE);
 			mXpIv_identity_jump.setVisibility(View.GONE);
-			mXpLayout_login_back.setVisibility(View.VISIBLE);
+			mXpIb_login_back.setVisibility(View.VISIBLE);
 			mXpLayout_login_register_phone.setVisibility(View.VISIBLE);
 			mXpTv_login_title_name.setText(SOCommonUtil.getRes4Str(
 					getApplicationContext(), "xp_title_register_phone"));
@@ -351,7 +352,7 @@ public class LoginActivity extends XiPuBaseActivity {
 			timeCancel();
 		} else if (BINDPHONE_VIEW == markPage) {
 			mXpLayout_login_main.setVisibility(View.GONE);
-			mXpLayout_login_back.setVisibility(View.GONE);
+			mXpIb_login_back.setVisibility(View.GONE);
 			mXpIv_identity_jump.setVisibility(View.GONE);
 			mXpLayout_login_register_account.setVisibility(View.GONE);
 			mXpLayout_login_register_phone.setVisibility(View.GONE);
@@ -364,7 +365,7 @@ public class LoginActivity extends XiPuBaseActivity {
 		} else if(BINDIDENTITY_VIEW == markPage) {
 			mXpLayout_login_main.setVisibility(View.GONE);
 			mXpLayout_login_register_account.setVisibility(View.GONE);
-			mXpLayout_login_back.setVisibility(View.VISIBLE);
+			mXpIb_login_back.setVisibility(View.VISIBLE);
 			mXpLayout_login_register_phone.setVisibility(View.GONE);
 			mXpLayout_login_bind_phone.setVisibility(View.GONE);
 			mXpLayout_login_bind_identity.setVisibility(View.VISIBLE);
@@ -380,7 +381,7 @@ public class LoginActivity extends XiPuBaseActivity {
 		}else if (SELECTED_FORGET_PWD_VIEW == markPage) {
 			mXpLayout_login_main.setVisibility(View.GONE);
 			mXpLayout_login_register_account.setVisibility(View.GONE);
-			mXpLayout_login_back.setVisibility(View.VISIBLE);
+			mXpIb_login_back.setVisibility(View.VISIBLE);
 			mXpIv_identity_jump.setVisibility(View.GONE);
 			mXpLayout_login_forget_pwd.setVisibility(View.VISIBLE);
 			mXpLayout_login_register_phone.setVisibility(View.GONE);
@@ -427,9 +428,8 @@ public class LoginActivity extends XiPuBaseActivity {
 							public void onClick(View v) {
 								Intent intent = new Intent();
 								intent.setAction("android.intent.action.VIEW");
-								Uri content_url = Uri.parse(config
-										.getService_url());
-								intent.setData(content_url);
+								intent.setData(Uri.parse(config
+										.getService_url()));
 								startActivity(intent);
 							}
 						});
@@ -439,9 +439,8 @@ public class LoginActivity extends XiPuBaseActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
-						Uri content_url = Uri.parse(config
-								.getService_url());
-						intent.setData(content_url);
+						intent.setData(Uri.parse(config
+								.getService_url()));
 						startActivity(intent);
 					}
 				});
@@ -456,10 +455,10 @@ public class LoginActivity extends XiPuBaseActivity {
 		List<UserModel> entityList = ParamUtil
 				.getUserModelList();
 		if ((entityList != null) && (entityList.size() > 0)) {
-			UserModel xiPuUserEntity = entityList.get(entityList
+			UserModel lastUser = entityList.get(entityList
 					.size() - 1);
-			mXpEt_login_username.setText(xiPuUserEntity.getUsername());
-			mXpEt_login_password.setText(xiPuUserEntity.getPassword());
+			mXpEt_login_username.setText(lastUser.getUsername());
+			mXpEt_login_password.setText(lastUser.getPassword());
 			mXpEt_login_username.setSelection(mXpEt_login_username.getText()
 					.toString().length());
 			mXpEt_login_password.setSelection(mXpEt_login_password.getText()
@@ -469,13 +468,13 @@ public class LoginActivity extends XiPuBaseActivity {
 	}
 
 	@Override
-	public void initData(Bundle intent) {
+	public void initData(Bundle savedInstanceState) {
 		
 	}
 
 	@Override
 	public void initListener() {
-		mXpLayout_login_back.setOnClickListener(this);
+		mXpIb_login_back.setOnClickListener(this);
 		mXpIb_login_userList.setOnClickListener(this);
 		mXpIb_login_showPwd.setOnClickListener(this);
 		mXpTv_login_forget_password.setOnClickListener(this);
@@ -541,16 +540,16 @@ public class LoginActivity extends XiPuBaseActivity {
 		}else if (v.getId() == SOCommonUtil.getRes4Id(getApplicationContext(),
 				"xp_ib_login_showpwd")) {
 			int tmpResId = 0;
-			int tmpTpye = 0;
+			int tmpType = 0;
 			if (isShowPwd_Login) {
-				tmpTpye = 129;
+				tmpType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 				tmpResId = mXpRes_eye_close;
 			} else {
-				tmpTpye = 144;
+				tmpType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 				tmpResId = mXpRes_eye_open;
 			}
 			mXpIb_login_showPwd.setImageResource(tmpResId);
-			mXpEt_login_password.setInputType(tmpTpye);
+			mXpEt_login_password.setInputType(tmpType);
 			isShowPwd_Login = !isShowPwd_Login;
 			mXpEt_login_password.setSelection(mXpEt_login_password.getText()
 					.length());
@@ -577,7 +576,7 @@ public class LoginActivity extends XiPuBaseActivity {
 		/******************* 忘记密码界面(803) *******************/	
 		} else if (v.getId() == SOCommonUtil.getRes4Id(getApplicationContext(),
 				"xp_tv_forget_sendcode")) {
-			CURRENT_SEND_CODE = FORGET_PWD_SEND_CODE;
+			mCurrentSendCode = FORGET_PWD_SEND_CODE;
 			sendVerifyCode(mXpEt_forget_phone.getText().toString());
 		} else if (v.getId() == SOCommonUtil.getRes4Id(getApplicationContext(),
 				"xp_tv_forget_phone_confirm")) {
@@ -589,7 +588,7 @@ public class LoginActivity extends XiPuBaseActivity {
 			/******************* 手机号码注册界面(903) *******************/
 		} else if (v.getId() == SOCommonUtil.getRes4Id(getApplicationContext(),
 				"xp_tv_register_sendcode")) {
-			CURRENT_SEND_CODE = REGISTER_PHONE_SEND_CODE;
+			mCurrentSendCode = REGISTER_PHONE_SEND_CODE;
 			sendVerifyCode(mXpEt_register_phone.getText().toString());
 		} else if (v.getId() == SOCommonUtil.getRes4Id(getApplicationContext(),
 				"xp_tv_register_phone_register")) {
@@ -599,7 +598,7 @@ public class LoginActivity extends XiPuBaseActivity {
 			/******************* 绑定手机号码界面 *******************/
 		} else if (v.getId() == SOCommonUtil.getRes4Id(getApplicationContext(),
 				"xp_tv_bind_sendcode")) {
-			CURRENT_SEND_CODE = BIND_PHONE_SEND_CODE;
+			mCurrentSendCode = BIND_PHONE_SEND_CODE;
 			sendVerifyCode(mXpEt_bind_phone.getText().toString());
 		} else if (v.getId() == SOCommonUtil.getRes4Id(getApplicationContext(),
 				"xp_tv_bind_phone_remind")) {
@@ -655,15 +654,15 @@ public class LoginActivity extends XiPuBaseActivity {
 					.isChecked());
 		}else if(v.getId() == SOCommonUtil.getRes4Id(getApplicationContext(),
 				"xp_tv_login_title_name")){
-			if (XiPuUtil.setDEVELOPER_COUNT()) {
+			if (XiPuUtil.countDeveloperTap()) {
 				SOToastUtil.showShort(""+64);
 			}
 		}
 	}
 
-	public void accountListItemClick(UserModel xiPuAccountEntity) {
-		mXpEt_login_username.setText(xiPuAccountEntity.getUsername());
-		mXpEt_login_password.setText(xiPuAccountEntity.getPassword());
+	public void accountListItemClick(UserModel user) {
+		mXpEt_login_username.setText(user.getUsername());
+		mXpEt_login_password.setText(user.getPassword());
 		mXpLayout_list_root.setVisibility(View.GONE);
 		mXpIb_login_userList.setImageResource(mXpRes_arrow_down);
 	}
@@ -672,8 +671,7 @@ public class LoginActivity extends XiPuBaseActivity {
 		if (TextUtils.isEmpty(xiPuAccount)) {
 			return;
 		}
-		String tmpUserName = mXpEt_login_username.getText().toString();
-		if (xiPuAccount.equals(tmpUserName)) {
+		if (xiPuAccount.equals(mXpEt_login_username.getText().toString())) {
 			mXpEt_login_username.setText("");
 			mXpEt_login_password.setText("");
 		}
@@ -693,8 +691,8 @@ public class LoginActivity extends XiPuBaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(14001 == requestCode || 14002 == requestCode){
-			dialogHandler.sendEmptyMessage(12301);
+		if(XiPuConfigInfo.REQUESTCODE_IMAGENOTIFY == requestCode || XiPuConfigInfo.REQUESTCODE_WEBNOTIFY == requestCode){
+			dialogHandler.sendEmptyMessage(XiPuConfigInfo.HANDLER_USERCALLBACK_SUCCESS);
 		}
 	}
 
@@ -796,20 +794,20 @@ public class LoginActivity extends XiPuBaseActivity {
 							}
 
 							@Override
-							public void onSuccess(String xst) {
-								Log.d("XiPuSDK_TAG", XiPuConfigInfo.LOGIN_URL+"--loginNetWork---onSuccess---------"+xst);
+							public void onSuccess(String result) {
+								Log.d("XiPuSDK_TAG", XiPuConfigInfo.LOGIN_URL+"--loginNetWork---onSuccess---------"+result);
 								try {
-									String[] xipuEntity = SOJsonMapper
-											.fromJson(xst);
-									SOLogUtil.i(TAG, xipuEntity.toString(),
+									String[] data = SOJsonMapper
+											.fromJson(result);
+									SOLogUtil.i(TAG, data.toString(),
 											ParamUtil.isDebug);
-									if (xipuEntity.length == 0) {
+									if (data.length == 0) {
 										userCallBack();
 										return;
 									}
 
 									XPJSONObject object = new XPJSONObject(
-											xipuEntity[1]);
+											data[1]);
 									
 									userModel = JSON.parseObject(
 											object.getStringDef("userentity"),
@@ -964,18 +962,18 @@ public class LoginActivity extends XiPuBaseActivity {
 							}
 
 							@Override
-							public void onSuccess(String xst) {
-								Log.d("XiPuSDK_TAG", XiPuConfigInfo.SERVER_URL+"-register4Account----onSuccess---------"+xst);
+							public void onSuccess(String result) {
+								Log.d("XiPuSDK_TAG", XiPuConfigInfo.SERVER_URL+"-register4Account----onSuccess---------"+result);
 
 								try {
-									String[] xipuEntity = SOJsonMapper
-											.fromJson(xst);
-									SOLogUtil.i(TAG, xipuEntity.toString(),
+									String[] data = SOJsonMapper
+											.fromJson(result);
+									SOLogUtil.i(TAG, data.toString(),
 											ParamUtil.isDebug);
-									if (xipuEntity.length == 0)
+									if (data.length == 0)
 										return;
 									XPJSONObject object = new XPJSONObject(
-											xipuEntity[1]);
+											data[1]);
 									userModel = JSON.parseObject(
 											object.getStringDef("userentity"),
 											UserModel.class);
@@ -1096,9 +1094,9 @@ public class LoginActivity extends XiPuBaseActivity {
 			if("1".equals(ParamUtil.getNeedBind())){
 				Long notRemindBindPhone = SPUtil.getNotRemindBindPhone(getApplicationContext(), ParamUtil
 						.getUserModel().getUsername());
-				long diffence = Math.abs((System.currentTimeMillis() - notRemindBindPhone)
+				long difference = Math.abs((System.currentTimeMillis() - notRemindBindPhone)
 						/ (1000 * 60 * 60 * 24));
-				if(diffence >= 7L || notRemindBindPhone == 0L){
+				if(difference >= 7L || notRemindBindPhone == 0L){
 					SPUtil.removeNotRemindBindPhone(getApplicationContext(), ParamUtil
 							.getUserModel().getUsername());
 					dialogList.add(XiPuConfigInfo.USERCALLBACK_TYPE.USERCALLBACK_BIND_PHONE);
@@ -1113,23 +1111,23 @@ public class LoginActivity extends XiPuBaseActivity {
 	}
 	
 	protected void loginCallBack() {
-		UserModel data = ParamUtil
+		UserModel user = ParamUtil
 				.getUserModel();
 		HashMap customMap = new HashMap();
-		if (data != null) {
-			customMap.put("sign", data.getSign());
-			customMap.put("openid", data.getOpenid());
+		if (user != null) {
+			customMap.put("sign", user.getSign());
+			customMap.put("openid", user.getOpenid());
 			customMap.put(
 					"timestamp",
-					TextUtils.isEmpty(data.getTimes()) ? System
-							.currentTimeMillis() + "" : data.getTimes());
-			customMap.put("is_newuser", data.is_newuser());
+					TextUtils.isEmpty(user.getTimes()) ? System
+							.currentTimeMillis() + "" : user.getTimes());
+			customMap.put("is_newuser", user.is_newuser());
 			customMap.put("identity_status", ParamUtil.getIdentityStatus());
-			if (ParamUtil.isUseJrtt() && data.is_newuser() && data.is_report()) {
+			if (ParamUtil.isUseJrtt() && user.is_newuser() && user.is_report()) {
 				DataReportUtils.getInstance().jrttRegister(LoginActivity.this);
 			}
 			
-			if (data.is_newuser() && TextUtils.equals("1", data.getIs_ysdk_report()) && TextUtils.equals("1", ParamUtil.getConfigModel().getIs_init_GDT())){
+			if (user.is_newuser() && TextUtils.equals("1", user.getIs_ysdk_report()) && TextUtils.equals("1", ParamUtil.getConfigModel().getIs_init_GDT())){
 				DataReportUtils.getInstance().gdtRegister(LoginActivity.this);
 			}
 		}
@@ -1159,7 +1157,7 @@ public class LoginActivity extends XiPuBaseActivity {
 				showDialogBindIdentity();
 				return;
 			case USERCALLBACK_BIND_PHONE:
-				showDialogBindIPhone();
+				showDialogBindPhone();
 				return;
 			case USERCALLBACK_ANNOUNCEMENT:
 				showAnnouncement();
@@ -1174,12 +1172,12 @@ public class LoginActivity extends XiPuBaseActivity {
 	/**
 	 * 绑定手机号界面
 	 */
-	private void showDialogBindIPhone(){
+	private void showDialogBindPhone(){
 		Long notRemindBindPhone = SPUtil.getNotRemindBindPhone(getApplicationContext(), ParamUtil
 				.getUserModel().getUsername());
-		long diffence = Math.abs((System.currentTimeMillis() - notRemindBindPhone)
+		long difference = Math.abs((System.currentTimeMillis() - notRemindBindPhone)
 				/ (1000 * 60 * 60 * 24));
-		if(diffence >= 7L || notRemindBindPhone == 0L){
+		if(difference >= 7L || notRemindBindPhone == 0L){
 			SPUtil.removeNotRemindBindPhone(getApplicationContext(), ParamUtil
 					.getUserModel().getUsername());
 			switchShowView(BINDPHONE_VIEW);
@@ -1196,7 +1194,7 @@ public class LoginActivity extends XiPuBaseActivity {
 	private Handler dialogHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 12301){
+			if(msg.what == XiPuConfigInfo.HANDLER_USERCALLBACK_SUCCESS){
 				runDialog();
 			}
 		};
@@ -1222,7 +1220,7 @@ public class LoginActivity extends XiPuBaseActivity {
 					XiPuDialog.Builder builder = new XiPuDialog.Builder(this);
 					builder.setTitle(title).setMessage(content).setConfirm(
 							SOCommonUtil.S(getApplicationContext(), "xp_confirm")).setButtonState(
-									1).setCanceable(false);
+									XiPuDialog.BTN_STATE_CONFIRM).setCanceable(false);
 					builder.setPositiveButton(new DialogInterface.OnClickListener() {
 						
 						@Override
@@ -1230,8 +1228,7 @@ public class LoginActivity extends XiPuBaseActivity {
 							if (!TextUtils.isEmpty(url)) {
 								Intent intent = new Intent();
 								intent.setAction("android.intent.action.VIEW");
-							    Uri content_url = Uri.parse(url);   
-							    intent.setData(content_url);
+							    intent.setData(Uri.parse(url));
 							    startActivity(intent);
 							}
 							if("1".equals(can_close)){
@@ -1245,12 +1242,12 @@ public class LoginActivity extends XiPuBaseActivity {
 					Intent intent = new Intent(getApplicationContext(), ImageNotifyActivity.class);
 					intent.putExtra("announcement_model", announcementModel);
 					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					startActivityForResult(intent, 14001);
+					startActivityForResult(intent, XiPuConfigInfo.REQUESTCODE_IMAGENOTIFY);
 				}else if("html".equals(type)){
 					Intent intent = new Intent(getApplicationContext(), WebNotifyActivity.class);
 					intent.putExtra("announcement_model", announcementModel);
 					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					startActivityForResult(intent, 14002);
+					startActivityForResult(intent, XiPuConfigInfo.REQUESTCODE_WEBNOTIFY);
 				}
 				
 			}
@@ -1338,10 +1335,10 @@ public class LoginActivity extends XiPuBaseActivity {
 					}
 
 					@Override
-					public void onSuccess(String xst) {
+					public void onSuccess(String result) {
 						try {
-							String[] xipuEntity = SOJsonMapper.fromJson(xst);
-							JSONObject obj = new JSONObject(xipuEntity[1]);
+							String[] data = SOJsonMapper.fromJson(result);
+							JSONObject obj = new JSONObject(data[1]);
 							if (obj.has("username")
 									&& obj.has("password")) {
 								String account = TextUtils.isEmpty(obj.get(
@@ -1372,18 +1369,18 @@ public class LoginActivity extends XiPuBaseActivity {
 	 * @return
 	 */
 	private String[] createRandomAccountFromLocal() {
-		ConfigModel data = ParamUtil
+		ConfigModel config = ParamUtil
 				.getConfigModel();
-		String name2RandAccount = null;
-		if (data != null)
-			name2RandAccount = data.getRandname_prefix();
-		if (TextUtils.isEmpty(name2RandAccount)) {
-			name2RandAccount = "k";
+		String randNamePrefix = null;
+		if (config != null)
+			randNamePrefix = config.getRandname_prefix();
+		if (TextUtils.isEmpty(randNamePrefix)) {
+			randNamePrefix = "k";
 		}
-		String[] randomModel = SOStringUtil
-				.creatRandomAccount(name2RandAccount);
-		Log.d("XiPuSDK_TAG", "本地生成随机账号: "+randomModel[0] );
-		return randomModel;
+		String[] randomAccount = SOStringUtil
+				.creatRandomAccount(randNamePrefix);
+		Log.d("XiPuSDK_TAG", "本地生成随机账号: "+randomAccount[0] );
+		return randomAccount;
 	}
 
 	/**
@@ -1464,16 +1461,16 @@ public class LoginActivity extends XiPuBaseActivity {
 					}
 
 					@Override
-					public void onSuccess(String xst) {
+					public void onSuccess(String result) {
 						try {
-							String[] xipuEntity = SOJsonMapper.fromJson(xst);
-							SOLogUtil.i(TAG, xipuEntity.toString(),
+							String[] data = SOJsonMapper.fromJson(result);
+							SOLogUtil.i(TAG, data.toString(),
 									ParamUtil.isDebug);
-							if (xipuEntity.length == 0)
+							if (data.length == 0)
 								return;
 
 							XPJSONObject object = new XPJSONObject(
-									xipuEntity[1]);
+									data[1]);
 							userModel = JSON.parseObject(
 									object.getStringDef("userentity"),
 									UserModel.class);
@@ -1620,31 +1617,31 @@ public class LoginActivity extends XiPuBaseActivity {
 					}
 
 					@Override
-					public void onSuccess(String xst) {
+					public void onSuccess(String result) {
 						try {
-							String[] xipuEntity = SOJsonMapper.fromJson(xst);
-							SOLogUtil.i(TAG, xipuEntity.toString(),
+							String[] data = SOJsonMapper.fromJson(result);
+							SOLogUtil.i(TAG, data.toString(),
 									ParamUtil.isDebug);
-							if (xipuEntity.length == 0)
+							if (data.length == 0)
 								return;
 
 							if (timer == null)
 								sendTimer();
 							timer.start();
-							if (CURRENT_SEND_CODE == REGISTER_PHONE_SEND_CODE) {
+							if (mCurrentSendCode == REGISTER_PHONE_SEND_CODE) {
 								mXpTv_register_sendCode.setEnabled(false);
 								mXpEt_register_phone.clearFocus();
 								mXpEt_register_pwd.clearFocus();
 								mXpEt_register_code.requestFocus();
-							} else if (CURRENT_SEND_CODE == FORGET_PWD_SEND_CODE) {
+							} else if (mCurrentSendCode == FORGET_PWD_SEND_CODE) {
 								mXpTv_forget_send_code.setEnabled(false);
 								mXpEt_forget_new_pwd.clearFocus();
 								mXpEt_forget_phone.clearFocus();
 								requestFocus(mXpEt_forget_code);
-							}else if(CURRENT_SEND_CODE == BIND_PHONE_SEND_CODE) {
+							}else if(mCurrentSendCode == BIND_PHONE_SEND_CODE) {
 								mXpTv_bind_sendCode.setEnabled(false);
 							}
-							SOToastUtil.showShort(xipuEntity[0]);
+							SOToastUtil.showShort(data[0]);
 						} catch (Exception e) {
 							SOLogUtil.i(TAG, e.toString(), ParamUtil.isDebug);
 							SOToastUtil
@@ -1717,12 +1714,12 @@ public class LoginActivity extends XiPuBaseActivity {
 					}
 
 					@Override
-					public void onSuccess(String xst) {
+					public void onSuccess(String result) {
 						try {
-							String[] xipuEntity = SOJsonMapper.fromJson(xst);
-							SOLogUtil.i(TAG, xipuEntity.toString(),
+							String[] data = SOJsonMapper.fromJson(result);
+							SOLogUtil.i(TAG, data.toString(),
 									ParamUtil.isDebug);
-							if (xipuEntity.length == 0)
+							if (data.length == 0)
 								return;
 
 							ParamUtil.getUserModel().setPhone(phone);
@@ -1798,24 +1795,23 @@ public class LoginActivity extends XiPuBaseActivity {
 			}
 
 			@Override
-			public void onSuccess(String xst) {
+			public void onSuccess(String result) {
 				
 				try {
-					String[] xipuEntity = SOJsonMapper.fromJson(xst);
-					SOLogUtil.i(TAG, xipuEntity.toString(),
+					String[] data = SOJsonMapper.fromJson(result);
+					SOLogUtil.i(TAG, data.toString(),
 							ParamUtil.isDebug);
-					if (xipuEntity.length == 0)
+					if (data.length == 0)
 						return;
 
-					if ("0".equals(xipuEntity[2])) {
+					if ("0".equals(data[2])) {
 						XPJSONObject object = new XPJSONObject(
-								xipuEntity[1]);
-						String status = object.getStringDef("identity_status");
-						ParamUtil.setIdentityStatus(status);
+								data[1]);
+						ParamUtil.setIdentityStatus(object.getStringDef("identity_status"));
 						
 						runDialog();
 					} else {
-						SOToastUtil.showShort(xipuEntity[0]);
+						SOToastUtil.showShort(data[0]);
 					}
 				} catch (Exception e) {
 					SOLogUtil.i(TAG, e.toString(), ParamUtil.isDebug);
@@ -1866,11 +1862,11 @@ public class LoginActivity extends XiPuBaseActivity {
 			public void onTick(long millisUntilFinished) {
 				millis = millisUntilFinished;
 				String text = millisUntilFinished / 1000 + "秒后重发";
-				if (CURRENT_SEND_CODE == REGISTER_PHONE_SEND_CODE) {
+				if (mCurrentSendCode == REGISTER_PHONE_SEND_CODE) {
 					mXpTv_register_sendCode.setText(text);
-				} else if (CURRENT_SEND_CODE == FORGET_PWD_SEND_CODE) {
+				} else if (mCurrentSendCode == FORGET_PWD_SEND_CODE) {
 					mXpTv_forget_send_code.setText(text);
-				} else if (CURRENT_SEND_CODE == BIND_PHONE_SEND_CODE) {
+				} else if (mCurrentSendCode == BIND_PHONE_SEND_CODE) {
 					mXpTv_bind_sendCode.setText(text);
 				}
 			}
@@ -1953,15 +1949,14 @@ public class LoginActivity extends XiPuBaseActivity {
 					}
 
 					@Override
-					public void onSuccess(String xst) {
+					public void onSuccess(String result) {
 						try {
-							SOJsonMapper.fromJson(xst);
+							SOJsonMapper.fromJson(result);
 
-							JSONObject object = new JSONObject(xst);
+							JSONObject object = new JSONObject(result);
 							SOLogUtil.i("XiPuSDK_TAG", object.toString(),
 									ParamUtil.isDebug);
-							int code = object.getInt("errcode");
-							if (code == 0) {
+							if (object.getInt("errcode") == 0) {
 								isForget_setLoginAccount = true;
 								try {
 									XiPuUtil.screenCapture(LoginActivity.this, phone, newPwd);
@@ -2036,9 +2031,9 @@ public class LoginActivity extends XiPuBaseActivity {
 			}
 
 			@Override
-			public void onSuccess(String xst) {
+			public void onSuccess(String result) {
 				try {
-					showUserAgreementView(xst);
+					showUserAgreementView(result);
 				} catch (Exception e) {
 					e.printStackTrace();
 					SOToastUtil.showShort(e.getMessage());
@@ -2049,11 +2044,11 @@ public class LoginActivity extends XiPuBaseActivity {
 	
 	private void showUserAgreementView(String content){
 		if(!TextUtils.isEmpty(content)){
-			String substring = content.substring(Math.max(0, content.indexOf("<body>")));
-			if (Build.VERSION.SDK_INT >= 24) {
-				mXpTv_user_agreement_content.setText(Html.fromHtml(substring, Html.FROM_HTML_MODE_LEGACY));
+			String body = content.substring(Math.max(0, content.indexOf("<body>")));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				mXpTv_user_agreement_content.setText(Html.fromHtml(body, Html.FROM_HTML_MODE_LEGACY));
 			}else{
-				mXpTv_user_agreement_content.setText(Html.fromHtml(substring));
+				mXpTv_user_agreement_content.setText(Html.fromHtml(body));
 			}
 			mXpLayout_login_user_agreement.setVisibility(View.VISIBLE);
 		}

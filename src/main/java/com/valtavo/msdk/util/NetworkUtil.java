@@ -77,11 +77,11 @@ public class NetworkUtil {
             public void onSuccess(String result) {
                 try {
                     String[] strArr = SOJsonMapper.fromJson(result);
-                    JSONObject jSONObject = new JSONObject(strArr[1]);
-                    Log.d("XiPuSDK_TAG", "随机账号:" + jSONObject.optString("username"));
-                    if (jSONObject.has("username") && jSONObject.has("password")) {
-                        String username = TextUtils.isEmpty(jSONObject.get("username").toString()) ? "" : jSONObject.get("username").toString();
-                        String password = TextUtils.isEmpty(jSONObject.get("password").toString()) ? "" : jSONObject.get("password").toString();
+                    JSONObject jOb = new JSONObject(strArr[1]);
+                    Log.d("XiPuSDK_TAG", "随机账号:" + jOb.optString("username"));
+                    if (jOb.has("username") && jOb.has("password")) {
+                        String username = TextUtils.isEmpty(jOb.get("username").toString()) ? "" : jOb.get("username").toString();
+                        String password = TextUtils.isEmpty(jOb.get("password").toString()) ? "" : jOb.get("password").toString();
                         randomAccountCallback.onSuccess(username, password);
                     } else {
                         randomAccountCallback.onFailed(SOCommonUtil.S(activity, "hc_tip_server_error"));
@@ -237,7 +237,7 @@ public class NetworkUtil {
                     if (strArr.length != 0) {
                         XPJSONObject object = new XPJSONObject(strArr[1]);
                         ConfigModel model = new ConfigModel();
-                        XPJSONObject object2;
+                        XPJSONObject quitObject;
                         String quitConfig;
                         model.setPassword_url(object.getStringDef("password_url"));
                         model.setAgreement_url(object.getStringDef("agreement_url"));
@@ -255,8 +255,8 @@ public class NetworkUtil {
                         quitConfig = object.getStringDef("quit_config");
                         model.setForce_identity_url(object.getStringDef("force_identity_url"));
                         if (!TextUtils.isEmpty(quitConfig)) {
-                            object2 = new XPJSONObject(quitConfig);
-                            QuitModel quitModel = new QuitModel(object2.getStringDef("image"), object2.getStringDef("url"));
+                            quitObject = new XPJSONObject(quitConfig);
+                            QuitModel quitModel = new QuitModel(quitObject.getStringDef("image"), quitObject.getStringDef("url"));
                             model.setQuitModel(quitModel);
                         } else {
                             model.setQuitModel(null);
@@ -314,12 +314,12 @@ public class NetworkUtil {
                         if (jOb.getInt("status") >= 2) {
                             paid = true;
                             XiPuUtil.getCallback().paySuccess();
-                            boolean is_reprot = false;
+                            boolean is_report = false;
                             String is_ysdk_report = "0";
                             String ysdk_report_amount = "0";
                             int report_amount = 0;
                             if (jOb.has("is_report") && jOb.getInt("is_report") == 1) {
-                                is_reprot = true;
+                                is_report = true;
                             }
                             if (jOb.has("report_amount")) {
                                 report_amount = jOb.getInt("report_amount");
@@ -331,7 +331,7 @@ public class NetworkUtil {
                                 ysdk_report_amount = jOb.getString("ysdk_report_amount");
                             }
                             sendGDTPayInfo(is_ysdk_report, ysdk_report_amount);
-                            sendJrttPayInfo(XiPuUtil.mActivity, out_trade_no, is_reprot, report_amount);
+                            sendJrttPayInfo(XiPuUtil.mActivity, out_trade_no, is_report, report_amount);
                             tuiaApi(XiPuUtil.mActivity, "6");
                         } else {
                             XiPuUtil.getCallback().payFailure("");
@@ -386,8 +386,8 @@ public class NetworkUtil {
                 value.put("value", ysdk_report_amount);
                 GDTAction.logAction("PURCHASE", value);
                 Log.e("XiPuSDK_TAG", "GDT PURCHASE " + ysdk_report_amount);
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -396,11 +396,11 @@ public class NetworkUtil {
      * 发送今日头条上报数据
      * @param activity 上下文
      * @param out_trade_no 订单号
-     * @param is_reprot 是否上报
+     * @param is_report 是否上报
      * @param report_amount 上报的金额(分)
      */
-    public void sendJrttPayInfo(Activity activity,String out_trade_no, boolean is_reprot, int report_amount) {
-        if (ParamUtil.isUseJrtt() && is_reprot) {
+    public void sendJrttPayInfo(Activity activity,String out_trade_no, boolean is_report, int report_amount) {
+        if (ParamUtil.isUseJrtt() && is_report) {
             Log.e("XiPuSDK_TAG", "jrtt pay");
 
             GameReportHelper.onEventPurchase("type", "钻石", "1", 1, "xipu", "人民币", true, report_amount / 100);

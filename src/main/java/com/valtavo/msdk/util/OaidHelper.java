@@ -31,17 +31,17 @@ public class OaidHelper implements IIdentifierListener {
     }
 
     public void getDeviceOaid(Context context) {
-        int initOaidSDK = initOaidSDK(context);
+        int code = initOaidSDK(context);
         String msg;
-        if (initOaidSDK == 1008612) {
+        if (code == 1008612) {
             msg = "getDeviceOaid:不支持的设备 ";
-        } else if (initOaidSDK == 1008613) {
+        } else if (code == 1008613) {
             msg = "getDeviceOaid:加载配置文件出错 ";
-        } else if (initOaidSDK == 1008611) {
+        } else if (code == 1008611) {
             msg = "getDeviceOaid: 不支持的设备厂商";
-        } else if (initOaidSDK == 1008614) {
+        } else if (code == 1008614) {
             msg = "getDeviceOaid: 获取接口是异步的，结果会在回调中返回";
-        } else if (initOaidSDK == 1008615) {
+        } else if (code == 1008615) {
             msg = "getDeviceOaid: 反射调用出错";
         } else {
             return;

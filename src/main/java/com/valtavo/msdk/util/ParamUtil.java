@@ -503,9 +503,9 @@ public class ParamUtil {
              * 一、渠道号
              * 先从配置中读取，没有则从APK包中获取
              */
-            String do_channel = getChannel(context);
-            if (!TextUtils.isEmpty(do_channel)) {
-                mChannel = do_channel;
+            String savedChannel = getChannel(context);
+            if (!TextUtils.isEmpty(savedChannel)) {
+                mChannel = savedChannel;
             } else {
                 mChannel = getChannelFromApk(context, "channel_");
             }

@@ -16,8 +16,8 @@ public class SPUtil {
 	private static SharedPreferences sharedPreferences;
 	private static SharedPreferences.Editor editor;
 
-	public SPUtil(Context paramContext) {
-		sharedPreferences = paramContext.getSharedPreferences("kwd_info",
+	public SPUtil(Context context) {
+		sharedPreferences = context.getSharedPreferences("kwd_info",
 				Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 	}
@@ -42,10 +42,9 @@ public class SPUtil {
 		}
 		String[] versionInfoArr = ParamUtil.getOsVersionInfo();
 		String deviceId = (String) getInstance().get("xp_device_id", "");
-		String tuiaId = (String) getInstance().get(
+		return (String) getInstance().get(
 				deviceId + "_" + versionInfoArr[0] + "_" + versionInfoArr[1],
 				"");
-		return tuiaId;
 	}
 
 	public static String getEnvironment(Context mCtx) {
@@ -112,8 +111,8 @@ public class SPUtil {
 		return sp.getString("xp_tuiaid", "");
 	}
 
-	public static void init(Context paramContext) {
-		mContext = paramContext;
+	public static void init(Context context) {
+		mContext = context;
 	}
 
 	public static Boolean isActivate(Context mCtx) {
@@ -128,13 +127,13 @@ public class SPUtil {
 		return false;
 	}
 
-	public static Boolean isRoleExist(Context mCtx, String argString) {
+	public static Boolean isRoleExist(Context mCtx, String roleKey) {
 		if (!SOCommonUtil.hasContext(mCtx)) {
 			return false;
 		}
 		SharedPreferences sp;
 		sp = mCtx.getSharedPreferences("kwd_info", Context.MODE_PRIVATE);
-		return sp.getBoolean(argString, false);
+		return sp.getBoolean(roleKey, false);
 	}
 
 	/**
@@ -187,32 +186,32 @@ public class SPUtil {
 	/**
 	 * 设置当前包名的渠道
 	 * 
-	 * @param paramContext
-	 * @param paramString
+	 * @param context
+	 * @param channel
 	 */
-	public static void setChannel(Context paramContext, String paramString) {
-		if (!SOCommonUtil.hasContext(paramContext)
-				|| TextUtils.isEmpty(paramString))
+	public static void setChannel(Context context, String channel) {
+		if (!SOCommonUtil.hasContext(context)
+				|| TextUtils.isEmpty(channel))
 			return;
 		SharedPreferences sp;
 		SharedPreferences.Editor editor;
-		sp = paramContext.getSharedPreferences("kwd_info", Context.MODE_PRIVATE);
+		sp = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE);
 		editor = sp.edit();
-		editor.putString("xp_channel", paramString);
+		editor.putString("xp_channel", channel);
 		editor.commit();
 	}
 
 	/**
 	 * 设置当前用户的唯一ID
 	 * 
-	 * @param paramContext
-	 * @param paramString
+	 * @param context
+	 * @param deviceId
 	 */
-	public static void setDeviceId(Context paramContext, String paramString) {
-		if (!SOCommonUtil.hasContext(paramContext)
-				|| TextUtils.isEmpty(paramString))
+	public static void setDeviceId(Context context, String deviceId) {
+		if (!SOCommonUtil.hasContext(context)
+				|| TextUtils.isEmpty(deviceId))
 			return;
-		getInstance().put("xp_device_id", paramString);
+		getInstance().put("xp_device_id", deviceId);
 	}
 
 	/**
@@ -246,7 +245,7 @@ public class SPUtil {
 		editor.commit();
 	}
 
-	public static void setRoleExist(Context mCtx, String argString) {
+	public static void setRoleExist(Context mCtx, String roleKey) {
 		if (!SOCommonUtil.hasContext(mCtx)) {
 			return;
 		}
@@ -254,7 +253,7 @@ public class SPUtil {
 		SharedPreferences.Editor editor;
 		sp = mCtx.getSharedPreferences("kwd_info", Context.MODE_PRIVATE);
 		editor = sp.edit();
-		editor.putBoolean(argString, true);
+		editor.putBoolean(roleKey, true);
 		editor.commit();
 	}
 
@@ -275,41 +274,41 @@ public class SPUtil {
 		editor.commit();
 	}
 
-	public Object get(String paramString, Object paramObject) {
-		if ((paramObject instanceof String)) {
-			return sharedPreferences.getString(paramString, (String) paramObject);
+	public Object get(String key, Object defaultValue) {
+		if ((defaultValue instanceof String)) {
+			return sharedPreferences.getString(key, (String) defaultValue);
 		}
-		if ((paramObject instanceof Integer)) {
+		if ((defaultValue instanceof Integer)) {
 			return sharedPreferences
-					.getInt(paramString, (Integer) paramObject);
+					.getInt(key, (Integer) defaultValue);
 		}
-		if ((paramObject instanceof Boolean)) {
-			return sharedPreferences.getBoolean(paramString,
-					(Boolean) paramObject);
+		if ((defaultValue instanceof Boolean)) {
+			return sharedPreferences.getBoolean(key,
+					(Boolean) defaultValue);
 		}
-		if ((paramObject instanceof Float)) {
+		if ((defaultValue instanceof Float)) {
 			return sharedPreferences
-					.getFloat(paramString, (Float) paramObject);
+					.getFloat(key, (Float) defaultValue);
 		}
-		if ((paramObject instanceof Long)) {
-			return sharedPreferences.getLong(paramString, (Long) paramObject);
+		if ((defaultValue instanceof Long)) {
+			return sharedPreferences.getLong(key, (Long) defaultValue);
 		}
-		return sharedPreferences.getString(paramString, null);
+		return sharedPreferences.getString(key, null);
 	}
 
-	public void put(String paramString, Object paramObject) {
-		if ((paramObject instanceof String)) {
-			this.editor.putString(paramString, (String) paramObject);
-		} else if ((paramObject instanceof Integer)) {
-			this.editor.putInt(paramString, (Integer) paramObject);
-		} else if ((paramObject instanceof Boolean)) {
-			this.editor.putBoolean(paramString, (Boolean) paramObject);
-		} else if ((paramObject instanceof Float)) {
-			this.editor.putFloat(paramString, (Float) paramObject);
-		} else if ((paramObject instanceof Long)) {
-			this.editor.putLong(paramString, (Long) paramObject);
+	public void put(String key, Object value) {
+		if ((value instanceof String)) {
+			this.editor.putString(key, (String) value);
+		} else if ((value instanceof Integer)) {
+			this.editor.putInt(key, (Integer) value);
+		} else if ((value instanceof Boolean)) {
+			this.editor.putBoolean(key, (Boolean) value);
+		} else if ((value instanceof Float)) {
+			this.editor.putFloat(key, (Float) value);
+		} else if ((value instanceof Long)) {
+			this.editor.putLong(key, (Long) value);
 		} else {
-			this.editor.putString(paramString, paramObject.toString());
+			this.editor.putString(key, value.toString());
 		}
 		SharedPreferencesCompat.EditorCompat.getInstance().apply(this.editor);
 	}

@@ -4,14 +4,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 单线程池管理：跑马灯轮询用 getSinglePoolThread，实名计时用 getSinglePoolThread2
+ * 单线程池管理：跑马灯轮询用 getSinglePoolThread，实名计时用 getIdentityPoolThread
  */
 public class ThreadManager {
 
     private static final ThreadManager INSTANCE = new ThreadManager();
 
     private ExecutorService mSinglePool;
-    private ExecutorService mSinglePool2;
+    private ExecutorService mIdentityPool;
 
     private ThreadManager() {
     }
@@ -30,10 +30,10 @@ public class ThreadManager {
         return mSinglePool;
     }
 
-    public synchronized ExecutorService getSinglePoolThread2() {
-        if (mSinglePool2 == null || mSinglePool2.isShutdown()) {
-            mSinglePool2 = Executors.newSingleThreadExecutor();
+    public synchronized ExecutorService getIdentityPoolThread() {
+        if (mIdentityPool == null || mIdentityPool.isShutdown()) {
+            mIdentityPool = Executors.newSingleThreadExecutor();
         }
-        return mSinglePool2;
+        return mIdentityPool;
     }
 }

@@ -13,71 +13,71 @@ import org.json.JSONObject;
  */
 public class XPJSONObject extends JSONObject {
 
-	public XPJSONObject(String paramString) throws JSONException {
-		super(paramString);
+	public XPJSONObject(String json) throws JSONException {
+		super(json);
 	}
 
 	/**
 	 * 
-	 * @param paramString1
+	 * @param compareKey
 	 *            比较的key
-	 * @param paramString2
+	 * @param valueKey
 	 *            获取值的key
-	 * @param paramString3
+	 * @param expectedValue
 	 *            预期对比值
-	 * @param paramString4
+	 * @param defaultValue
 	 *            如果没有获取到值，自动返回该默认值
 	 * @return 获取的value
 	 */
-	public String getCompareStringDef(String paramString1,
-			String paramString2, String paramString3, String paramString4) {
+	public String getCompareStringDef(String compareKey,
+			String valueKey, String expectedValue, String defaultValue) {
 		try {
-			if ((has(paramString1))
-					&& (paramString3.equals(getString(paramString1)))
-					&& (has(paramString2))
-					&& (!TextUtils.isEmpty(getString(paramString2)))) {
-				paramString4 = getString(paramString2);
+			if ((has(compareKey))
+					&& (expectedValue.equals(getString(compareKey)))
+					&& (has(valueKey))
+					&& (!TextUtils.isEmpty(getString(valueKey)))) {
+				defaultValue = getString(valueKey);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return paramString4;
+		return defaultValue;
 	}
 
-	public String getCompareStringDef(String paramString1,
-			String paramString2, String paramString3) {
-		return getCompareStringDef(paramString1, paramString2, paramString3, "");
+	public String getCompareStringDef(String compareKey,
+			String valueKey, String expectedValue) {
+		return getCompareStringDef(compareKey, valueKey, expectedValue, "");
 	}
 
 	/**
 	 * 根据key获取value
 	 * 
-	 * @param paramString1
+	 * @param key
 	 *            获取值的key
-	 * @param paramString2
+	 * @param defaultValue
 	 *            如果没有获取到值，自动返回该默认值
 	 * @return 获取的value
 	 */
-	public String getStringDef(String paramString1, String paramString2) {
+	public String getStringDef(String key, String defaultValue) {
 		try {
-			if ((has(paramString1))
-					&& (!TextUtils.isEmpty(getString(paramString1)))) {
-				paramString2 = getString(paramString1);
+			if ((has(key))
+					&& (!TextUtils.isEmpty(getString(key)))) {
+				defaultValue = getString(key);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return paramString2;
+		return defaultValue;
 	}
 
 	/**
 	 * 根据key获取value
 	 * 
-	 * @param paramString1
+	 * @param key
 	 *            获取值的key
 	 * @return 获取的value,为"空"直接返回空字符
 	 */
-	public String getStringDef(String paramString1) {
-		return getStringDef(paramString1, "");
+	public String getStringDef(String key) {
+		return getStringDef(key, "");
 	}
 }

@@ -38,7 +38,7 @@ public class XiPuUtil {
 	public static Activity mActivity;
 	public static final String TAG = "XiPuSDK_TAG";
 	public static final String MARQUEE_TAG = "Marquee_TAG";
-	private static int DEVELOPER_COUNT = 1;
+	private static int mDeveloperCount = 1;
 	private static XiPuSDKCallback mCallback;
 	public static XiPuLoadingProgressDialog mXiPuProgressDialog;
 
@@ -78,24 +78,24 @@ public class XiPuUtil {
 		return mCallback;
 	}
 
-	public static Bitmap getViewBitmap(Activity paramActivity, View paramView) {
-		paramView.setDrawingCacheEnabled(true);
-		paramView.buildDrawingCache();
-		Bitmap localBitmap1 = paramView.getDrawingCache();
-		if (localBitmap1 == null) {
-			Bitmap localBitmap2 = Bitmap.createBitmap(paramView.getWidth(),
-					paramView.getHeight(), Bitmap.Config.ARGB_8888);
-			paramView.draw(new Canvas(localBitmap2));
-			return localBitmap2;
+	public static Bitmap getViewBitmap(Activity activity, View view) {
+		view.setDrawingCacheEnabled(true);
+		view.buildDrawingCache();
+		Bitmap drawingCache = view.getDrawingCache();
+		if (drawingCache == null) {
+			Bitmap drawnBitmap = Bitmap.createBitmap(view.getWidth(),
+					view.getHeight(), Bitmap.Config.ARGB_8888);
+			view.draw(new Canvas(drawnBitmap));
+			return drawnBitmap;
 		}
-		Bitmap localBitmap3 = Bitmap.createBitmap(localBitmap1);
-		if (localBitmap3 == null) {
+		Bitmap bitmap = Bitmap.createBitmap(drawingCache);
+		if (bitmap == null) {
 			return null;
 		}
-		paramView.setDrawingCacheEnabled(false);
-		localBitmap3.setHasAlpha(false);
-		localBitmap3.prepareToDraw();
-		return localBitmap3;
+		view.setDrawingCacheEnabled(false);
+		bitmap.setHasAlpha(false);
+		bitmap.prepareToDraw();
+		return bitmap;
 	}
 
 	/**
@@ -105,14 +105,14 @@ public class XiPuUtil {
 	 */
 	public static void hideBottomUIMenu(Activity activity) {
 		// 隐藏包含软键盘的工具栏
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower
 																		// api
 			View v = activity.getWindow().getDecorView();
 			if (v == null) {
 				return;
 			}
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		} else if (Build.VERSION.SDK_INT >= 19) { // for new api versions.
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // for new api versions.
 			View decorView = activity.getWindow().getDecorView();
 			if (decorView == null) {
 				return;
@@ -170,52 +170,52 @@ public class XiPuUtil {
 	 * </p>
 	 * 
 	 * @param activity
-	 * @param paramView
+	 * @param view
 	 *            : 被截得View
-	 * @param paramInt1
+	 * @param width
 	 *            ：View宽度
-	 * @param paramInt2
+	 * @param height
 	 *            ：View高度
 	 */
-	private static void layoutView(Activity activity, View paramView,
-			int paramInt1, int paramInt2) {
-		paramView.layout(0, 0, paramInt1, paramInt2);
-		int i = View.MeasureSpec.makeMeasureSpec(paramInt1, 1073741824);
-		int j = View.MeasureSpec.makeMeasureSpec(paramInt2,
-				-2147483648);
-		paramView.measure(i, j);
-		paramView.layout(0, 0, paramView.getMeasuredWidth(),
-				paramView.getMeasuredHeight());
+	private static void layoutView(Activity activity, View view,
+			int width, int height) {
+		view.layout(0, 0, width, height);
+		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height,
+				View.MeasureSpec.AT_MOST);
+		view.measure(widthMeasureSpec, heightMeasureSpec);
+		view.layout(0, 0, view.getMeasuredWidth(),
+				view.getMeasuredHeight());
 	}
 
 	/**
 	 * 打开网页链接
 	 * 
-	 * @param paramActivity
-	 * @param paramString
-	 * @param paramBoolean
+	 * @param activity
+	 * @param url
+	 * @param isCloseView
 	 */
-	public static void openUrl(Activity paramActivity, String paramString,
-			boolean paramBoolean) {
-		Uri localUri = Uri.parse(paramString);
-		String str1 = localUri.getScheme();
-		String str2 = localUri.getHost();
-		if (!"kwsdk".equals(str1)) {
-			if ((paramActivity != null) && (!paramActivity.isFinishing())) {
-				Intent localIntent2 = new Intent(paramActivity,
+	public static void openUrl(Activity activity, String url,
+			boolean isCloseView) {
+		Uri uri = Uri.parse(url);
+		String scheme = uri.getScheme();
+		String host = uri.getHost();
+		if (!"kwsdk".equals(scheme)) {
+			if ((activity != null) && (!activity.isFinishing())) {
+				Intent intent = new Intent(activity,
 						BrowserActivity.class);
-				localIntent2.putExtra("url", paramString);
-				localIntent2.putExtra("is_close_view", paramBoolean);
-				paramActivity.startActivity(localIntent2);
+				intent.putExtra("url", url);
+				intent.putExtra("is_close_view", isCloseView);
+				activity.startActivity(intent);
 			}
-		} else if ("jump_url".equals(str2)) {
-			String str3 = localUri.getQueryParameter("url");
-			if (!TextUtils.isEmpty(str3)) {
-				Intent localIntent1 = new Intent();
-				localIntent1.setAction("android.intent.action.VIEW");
-				localIntent1.setData(Uri.parse(str3));
-				if ((paramActivity != null) && (!paramActivity.isFinishing()))
-					paramActivity.startActivity(localIntent1);
+		} else if ("jump_url".equals(host)) {
+			String jumpUrl = uri.getQueryParameter("url");
+			if (!TextUtils.isEmpty(jumpUrl)) {
+				Intent intent = new Intent();
+				intent.setAction("android.intent.action.VIEW");
+				intent.setData(Uri.parse(jumpUrl));
+				if ((activity != null) && (!activity.isFinishing()))
+					activity.startActivity(intent);
 			}
 		}
 	}
@@ -271,19 +271,18 @@ public class XiPuUtil {
 			try {
 				MediaStore.Images.Media.insertImage(activity.getContentResolver(),
 						bitMap, path, null);
-				Intent localIntent3 = new Intent(
+				Intent intent = new Intent(
 						"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-				Uri localUri2 = Uri.fromFile(outputFile);
-				localIntent3.setData(localUri2);
-				activity.sendBroadcast(localIntent3);
+				intent.setData(Uri.fromFile(outputFile));
+				activity.sendBroadcast(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	public static void setCallback(XiPuSDKCallback paramXiPuSDKCallback) {
-		mCallback = paramXiPuSDKCallback;
+	public static void setCallback(XiPuSDKCallback callback) {
+		mCallback = callback;
 	}
 
 	/**
@@ -291,17 +290,17 @@ public class XiPuUtil {
 	 * 
 	 * @return
 	 */
-	public static boolean setDEVELOPER_COUNT() {
-		if (DEVELOPER_COUNT < 5) {
-			DEVELOPER_COUNT = DEVELOPER_COUNT + 1;
+	public static boolean countDeveloperTap() {
+		if (mDeveloperCount < 5) {
+			mDeveloperCount = mDeveloperCount + 1;
 			return false;
 		}
-		DEVELOPER_COUNT = 1;
+		mDeveloperCount = 1;
 		return true;
 	}
 
-	public static void showProgress(Context context, boolean paramBoolean,
-			long paramLong) {
+	public static void showProgress(Context context, boolean cancelable,
+			long cancelDelayMillis) {
 		if (!SOCommonUtil.hasContext(context)) {
 			return;
 		}
@@ -311,17 +310,17 @@ public class XiPuUtil {
 		try {
 			XiPuUtil.mXiPuProgressDialog = new XiPuLoadingProgressDialog(
 					context);
-			XiPuUtil.mXiPuProgressDialog.setCancelable(paramBoolean);
+			XiPuUtil.mXiPuProgressDialog.setCancelable(cancelable);
 			XiPuUtil.mXiPuProgressDialog.show();
 		} catch (Exception e) {
 			XiPuUtil.mXiPuProgressDialog = null;
 		}
-		if (paramLong > 0L) {
+		if (cancelDelayMillis > 0L) {
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					XiPuUtil.cancelProgress();
 				}
-			}, paramLong);
+			}, cancelDelayMillis);
 		}
 	}
 }

@@ -142,7 +142,7 @@ public class XiPuLoginDialog extends Dialog implements XiPuUserAdapterListener {
 
             @Override
             public void onClick(View v) {
-                if (XiPuUtil.setDEVELOPER_COUNT()) {
+                if (XiPuUtil.countDeveloperTap()) {
                     SOToastUtil.showShort("\u0036\u0034");
                 }
             }
@@ -207,8 +207,8 @@ public class XiPuLoginDialog extends Dialog implements XiPuUserAdapterListener {
 
             @Override
             public void onClick(View v) {
-                int resId = 8 == userListRootRLayout.getVisibility() ? mXpRes_arrow_up : mXpRes_arrow_down;
-                int vis = 8 == userListRootRLayout.getVisibility() ? View.VISIBLE : View.GONE;
+                int resId = View.GONE == userListRootRLayout.getVisibility() ? mXpRes_arrow_up : mXpRes_arrow_down;
+                int vis = View.GONE == userListRootRLayout.getVisibility() ? View.VISIBLE : View.GONE;
 
                 userListImgBtn.setImageResource(resId);
                 userListRootRLayout.setVisibility(vis);
@@ -349,14 +349,13 @@ public class XiPuLoginDialog extends Dialog implements XiPuUserAdapterListener {
                         }
 
                         if (json.has("notification")) {
-                            AnnouncementModel mAnnouncementModel = JSON.parseObject(json.getStringDef("notification"), AnnouncementModel.class);
-                            ParamUtil.setAnnouncementModel(mAnnouncementModel);
+                            ParamUtil.setAnnouncementModel(JSON.parseObject(json.getStringDef("notification"), AnnouncementModel.class));
                         }
 
                         if (json.has("game_announce_config")) {
-                            List<MarqueeModel> menuModelList = JSON.parseArray(json.getStringDef("game_announce_config"), MarqueeModel.class);
-                            if (menuModelList != null && menuModelList.size() > 0) {
-                                ParamUtil.setMarqueeModel(menuModelList.get(0));
+                            List<MarqueeModel> marqueeModelList = JSON.parseArray(json.getStringDef("game_announce_config"), MarqueeModel.class);
+                            if (marqueeModelList != null && marqueeModelList.size() > 0) {
+                                ParamUtil.setMarqueeModel(marqueeModelList.get(0));
                                 Log.d(TAG, "获取到跑马灯实例");
                             } else {
                                 ParamUtil.setMarqueeModel(null);
@@ -704,12 +703,12 @@ public class XiPuLoginDialog extends Dialog implements XiPuUserAdapterListener {
                     Intent intent = new Intent(mContext, ImageNotifyActivity.class);
                     intent.putExtra("announcement_model", announcementModel);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    XiPuUtil.mActivity.startActivityForResult(intent, 14001);
+                    XiPuUtil.mActivity.startActivityForResult(intent, XiPuConfigInfo.REQUESTCODE_IMAGENOTIFY);
                 } else if ("html".equals(type)) {
                     Intent intent = new Intent(mContext, WebNotifyActivity.class);
                     intent.putExtra("announcement_model", announcementModel);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    XiPuUtil.mActivity.startActivityForResult(intent, 14002);
+                    XiPuUtil.mActivity.startActivityForResult(intent, XiPuConfigInfo.REQUESTCODE_WEBNOTIFY);
                 }
             }
         } catch (Exception e) {

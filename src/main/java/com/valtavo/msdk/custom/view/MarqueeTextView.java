@@ -58,7 +58,7 @@ public class MarqueeTextView extends TextView {
     /**
      * 设置跑马灯文字
      */
-    public void setContext(String text) {
+    public void setContent(String text) {
         setText(TextUtils.isEmpty(text) ? "" : text);
     }
 
